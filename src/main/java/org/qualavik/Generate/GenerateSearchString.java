@@ -188,7 +188,7 @@ public class GenerateSearchString {
 		if (car[4] != 0) {
 			carBrand = "&mc=";
 			// car[4] indexes Variables.carType directly, so it must be within that array's bounds.
-			correctName = Variables.carType[car[4]];
+			correctName = String.valueOf(Variables.carType[car[4]]);
 			carBrand += correctName;
 		}
 		return carBrand;

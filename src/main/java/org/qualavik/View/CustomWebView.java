@@ -1,0 +1,6 @@
+package org.qualavik.View;
+
+import android.webkit.WebViewClient;
+
+public class CustomWebView extends WebViewClient {
+}
