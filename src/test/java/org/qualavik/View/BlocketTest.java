@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
 import android.widget.ImageButton;
 
@@ -118,5 +119,13 @@ public class BlocketTest {
 		ShadowDialog.reset();
 		Robolectric.buildActivity(Blocket.class).setup();
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+	}
+
+	@Test
+	public void orientationFollowsThePreference() {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putString("OPT_ORIENTATION", "3").commit();
+		Blocket blocket = Robolectric.buildActivity(Blocket.class).setup().get();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, blocket.getRequestedOrientation());
 	}
 }
