@@ -48,6 +48,8 @@ public class SiteStandIn {
 
 	public static final int PORT = 80;
 	public static final int PAGE = 50;
+	/** Raised with each change of the pages or the data, so that an older copy is not reused. */
+	private static final String VERSION = "4";
 	private static final String CONTROL = "http://127.0.0.1:" + PORT + "/standin/";
 	private static final Pattern AD_PATH = Pattern.compile("/[^/]+/[^/]+/[^/]*-a(\\d+)\\.htm");
 	private static final Pattern PICTURE = Pattern.compile("/fotos/(\\d+)-(\\d+)\\.png");
@@ -88,29 +90,41 @@ public class SiteStandIn {
 	}
 
 	/**
-	 * Starts the server once; when another process already serves port 80 with this stand-in,
-	 * that one is used.
+	 * Starts the server once. When another process already serves port 80 with the same version
+	 * of this stand-in, that one is used; an other version is waited for (up to three minutes)
+	 * until it frees the port.
 	 */
 	public static synchronized void start() {
 		if (server != null)
 			return;
 		System.setProperty("java.awt.headless", "true");
-		try {
-			HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
-			s.createContext("/", SiteStandIn::handle);
-			s.setExecutor(Executors.newCachedThreadPool(r -> {
-				Thread t = new Thread(r, "site-standin");
-				t.setDaemon(true);
-				return t;
-			}));
-			load();
-			s.start();
-			server = s;
-		} catch (BindException e) {
-			if (!"standin".equals(control("ping", null)))
-				throw new IllegalStateException("port " + PORT + " is taken by something else", e);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+		long end = System.currentTimeMillis() + 180000;
+		while (true) {
+			try {
+				HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+				s.createContext("/", SiteStandIn::handle);
+				s.setExecutor(Executors.newCachedThreadPool(r -> {
+					Thread t = new Thread(r, "site-standin");
+					t.setDaemon(true);
+					return t;
+				}));
+				load();
+				s.start();
+				server = s;
+				return;
+			} catch (BindException e) {
+				if (("standin " + VERSION).equals(control("ping", null)))
+					return;
+				if (System.currentTimeMillis() > end)
+					throw new IllegalStateException("port " + PORT + " is held by something else", e);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 
@@ -303,7 +317,10 @@ public class SiteStandIn {
 		try {
 			String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
 			String path = ex.getRequestURI().getPath();
-			String rawQuery = ex.getRequestURI().getRawQuery();
+			// The app sends letters such as "í" unescaped, as UTF-8 bytes that the server reads as
+			// ISO-8859-1.
+			String rawQuery = ex.getRequestURI().getRawQuery() == null ? null
+					: new String(ex.getRequestURI().getRawQuery().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 			byte[] body = ex.getRequestBody().readAllBytes();
 			if (path.startsWith("/standin/")) {
 				send(ex, 200, "text/plain", command(path.substring(9), new String(body, StandardCharsets.UTF_8)));
@@ -320,6 +337,15 @@ public class SiteStandIn {
 					send(ex, 404, "text/html", page("No encontrado", "<p>La foto no existe.</p>"));
 				else
 					send(ex, 200, "image/png", png);
+				return;
+			}
+			m = AD_PATH.matcher(path);
+			if (m.matches()) {
+				String html = adPage(Integer.parseInt(m.group(1)));
+				if (html == null)
+					send(ex, 404, "text/html", page("Anuncio no disponible", "<p class=\"gone\">Este anuncio ya no está publicado.</p>"));
+				else
+					send(ex, 200, "text/html", html);
 				return;
 			}
 			String html = null;
@@ -341,7 +367,7 @@ public class SiteStandIn {
 		try {
 			switch (what) {
 			case "ping":
-				return "standin";
+				return "standin " + VERSION;
 			case "reset":
 				load();
 				return "ok";
@@ -481,6 +507,37 @@ public class SiteStandIn {
 		} catch (RuntimeException e) {
 			return otherwise;
 		}
+	}
+
+	// ---- Ad pages
+
+	/** The page of an ad, or null when there is no such ad or it was removed. */
+	private static synchronized String adPage(int id) {
+		Ad a = find(id);
+		if (a == null || a.removed)
+			return null;
+		StringBuilder sb = new StringBuilder("<div class=\"ad-page\">\n");
+		sb.append("<h1 class=\"title\">").append(esc(a.title)).append("</h1>\n");
+		sb.append("<p class=\"price\">").append(a.price == null ? "" : a.price + " &euro;").append("</p>\n");
+		sb.append("<p class=\"date\">").append(date(a.time)).append("</p>\n");
+		sb.append("<p class=\"place\">").append(esc(provinces.getOrDefault(a.province, new String[] { "", "" })[1])).append("</p>\n");
+		sb.append("<ul class=\"info\">");
+		if (!a.municipio.isEmpty())
+			sb.append("<li>municipio ").append(esc(a.municipio)).append("</li>");
+		if (!a.zona.isEmpty())
+			sb.append("<li>zona ").append(esc(a.zona)).append("</li>");
+		sb.append("</ul>\n");
+		sb.append("<div class=\"description\">").append(esc(a.description).replace("\n", "<br>")).append("</div>\n");
+		sb.append("<p class=\"seller\">").append(esc(a.seller)).append("</p>\n");
+		sb.append("<ul class=\"phones\">");
+		for (String phone : a.phones.split(","))
+			if (!phone.isEmpty())
+				sb.append("<li>").append(esc(phone)).append("</li>");
+		sb.append("</ul>\n<div class=\"pictures\">");
+		for (int n = 0; n < a.pictures; n++)
+			sb.append("<img src=\"").append(picture(a, n)).append("\">");
+		sb.append("</div>\n</div>");
+		return page(a.title, sb.toString());
 	}
 
 	// ---- Pictures
