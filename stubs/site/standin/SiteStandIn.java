@@ -49,7 +49,7 @@ public class SiteStandIn {
 	public static final int PORT = 80;
 	public static final int PAGE = 50;
 	/** Raised with each change of the pages or the data, so that an older copy is not reused. */
-	private static final String VERSION = "4";
+	private static final String VERSION = "5";
 	private static final String CONTROL = "http://127.0.0.1:" + PORT + "/standin/";
 	private static final Pattern AD_PATH = Pattern.compile("/[^/]+/[^/]+/[^/]*-a(\\d+)\\.htm");
 	private static final Pattern PICTURE = Pattern.compile("/fotos/(\\d+)-(\\d+)\\.png");
@@ -278,6 +278,10 @@ public class SiteStandIn {
 	}
 
 	static Map<String, String> parseQuery(String raw) {
+		return parseQuery(raw, "UTF-8");
+	}
+
+	static Map<String, String> parseQuery(String raw, String charset) {
 		Map<String, String> m = new LinkedHashMap<String, String>();
 		if (raw == null)
 			return m;
@@ -287,14 +291,14 @@ public class SiteStandIn {
 			int i = kv.indexOf('=');
 			String k = i < 0 ? kv : kv.substring(0, i);
 			String v = i < 0 ? "" : kv.substring(i + 1);
-			m.put(decode(k), decode(v));
+			m.put(decode(k, charset), decode(v, charset));
 		}
 		return m;
 	}
 
-	private static String decode(String s) {
+	private static String decode(String s, String charset) {
 		try {
-			return URLDecoder.decode(s, "UTF-8");
+			return URLDecoder.decode(s, charset);
 		} catch (Exception e) {
 			return s;
 		}
@@ -337,6 +341,24 @@ public class SiteStandIn {
 					send(ex, 404, "text/html", page("No encontrado", "<p>La foto no existe.</p>"));
 				else
 					send(ex, 200, "image/png", png);
+				return;
+			}
+			if (path.startsWith("/condiciones-uso")) {
+				send(ex, 200, "text/html", page("Condiciones de uso", CONDITIONS));
+				return;
+			}
+			if (host.equals("www2.segundamano.es") && path.matches("/[^/]+/contactar/?")) {
+				reply(ex, contact(path.split("/")[1], parseQuery(rawQuery), form(body)));
+				return;
+			}
+			if (host.equals("trabajo.segundamano.es") && path.equals("/detalle_oferta.aspx")) {
+				int id = number(parseQuery(rawQuery).get("i"), 0);
+				if (ex.getRequestMethod().equals("POST"))
+					reply(ex, apply(id, form(body)));
+				else if (adPage(id) != null)
+					send(ex, 200, "text/html", adPage(id));
+				else
+					send(ex, 404, "text/html", page("Oferta no disponible", "<p class=\"gone\">Esta oferta ya no está publicada.</p>"));
 				return;
 			}
 			m = AD_PATH.matcher(path);
@@ -538,6 +560,108 @@ public class SiteStandIn {
 			sb.append("<img src=\"").append(picture(a, n)).append("\">");
 		sb.append("</div>\n</div>");
 		return page(a.title, sb.toString());
+	}
+
+	// ---- Contact and job application forms
+
+	private static final String CONDITIONS = "<h1>Condiciones de uso</h1>\n<p>Los mensajes que envías a un anunciante"
+			+ " llegan a su correo con tu nombre, tu e-mail y tu teléfono si lo escribes.</p>\n<p>No se permiten mensajes"
+			+ " publicitarios ni ofertas ajenas al anuncio.</p>";
+
+	/** The posted form fields; the forms send ISO-8859-1, and "%24" in a name stands for "$". */
+	private static Map<String, String> form(byte[] body) {
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		for (Map.Entry<String, String> e : parseQuery(new String(body, StandardCharsets.ISO_8859_1), "ISO-8859-1").entrySet())
+			fields.put(e.getKey().replace("%24", "$"), e.getValue());
+		return fields;
+	}
+
+	/** A reply page, one line for each sentence, in ISO-8859-1 as the forms read it. */
+	private static void reply(HttpExchange ex, List<String> lines) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (String line : lines)
+			sb.append("<p>").append(esc(line)).append("</p>\n");
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=ISO-8859-1");
+		byte[] bytes = ("<html>\n<head><title>Segunda mano</title></head>\n<body>\n" + sb + "</body>\n</html>\n")
+				.getBytes(StandardCharsets.ISO_8859_1);
+		ex.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	private static boolean isEmail(String s) {
+		return s.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}");
+	}
+
+	/** The faults of a phone number (which may be left empty): only digits, at least nine. */
+	private static void checkPhone(String phone, List<String> faults) {
+		String digits = phone.trim().replaceAll("^\\+", "").replace(" ", "");
+		if (digits.isEmpty())
+			return;
+		if (!digits.matches("\\d+"))
+			faults.add("Teléfono incorrecto");
+		else if (digits.length() < 9)
+			faults.add("El número de teléfono es demasiado corto");
+	}
+
+	/** The contact form of www2.segundamano.es/<section>/contactar/?ca=..&id=..: the ad's id. */
+	private static synchronized List<String> contact(String section, Map<String, String> query, Map<String, String> f) {
+		Ad a = find(number(query.get("id"), 0));
+		if (a == null || a.removed || !a.category.equals(section))
+			return List.of("El anuncio que buscas ya no está publicado.");
+		List<String> faults = new ArrayList<String>();
+		String name = f.getOrDefault("name", "").trim();
+		String email = f.getOrDefault("email", "").trim();
+		if (name.isEmpty())
+			faults.add("Escribe un nombre");
+		else if (name.length() < 2)
+			faults.add("Debes escribir al menos dos caracteres en el nombre");
+		if (email.isEmpty())
+			faults.add("Escribe una dirección de e-mail");
+		else if (!isEmail(email))
+			faults.add("Por favor, introduce un e-mail válido");
+		checkPhone(f.getOrDefault("phone", ""), faults);
+		if (f.getOrDefault("body", "").trim().length() < 3)
+			faults.add("Debe escribir al menos tres caracteres en el mensaje");
+		if (!"on".equals(f.get("cond")) && !"1".equals(f.get("condiciones_uso")))
+			faults.add("Debes aceptar las condiciones de uso para continuar");
+		if (!faults.isEmpty())
+			return faults;
+		record("contactar", a, f);
+		return List.of("Tu mensaje se ha enviado al anunciante.");
+	}
+
+	/** The job application of trabajo.segundamano.es/detalle_oferta.aspx?i=<id>. */
+	private static synchronized List<String> apply(int id, Map<String, String> posted) {
+		Ad a = find(id);
+		if (a == null || a.removed || !a.category.equals("trabajo"))
+			return List.of("Esta oferta ya no está publicada.");
+		Map<String, String> f = new LinkedHashMap<String, String>();
+		for (Map.Entry<String, String> e : posted.entrySet())
+			f.put(e.getKey().replace("ctl00$cph$", ""), e.getValue());
+		List<String> faults = new ArrayList<String>();
+		String email = f.getOrDefault("txtMail", "").trim();
+		if (f.getOrDefault("txtName", "").trim().isEmpty())
+			faults.add("Debes introducir tu nombre y apellidos");
+		if (email.isEmpty())
+			faults.add("Debes introducir tu e-mail");
+		else if (!isEmail(email))
+			faults.add("Formato del e-mail incorrecto");
+		checkPhone(f.getOrDefault("txtTel", ""), faults);
+		if (!"1".equals(f.get("chkCond")) && !"on".equals(f.get("chkCond")))
+			faults.add("Debes aceptar las condiciones de uso para continuar");
+		if (!faults.isEmpty())
+			return faults;
+		record("trabajo", a, f);
+		return List.of("Tu candidatura se ha enviado a la empresa.");
+	}
+
+	private static void record(String form, Ad a, Map<String, String> fields) {
+		Map<String, String> msg = new LinkedHashMap<String, String>(fields);
+		msg.put("ad", address(a));
+		msg.put("form", form);
+		messages.add(msg);
 	}
 
 	// ---- Pictures
