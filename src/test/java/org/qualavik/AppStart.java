@@ -23,9 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.SiteStandIn;
+
 /**
- * The app's start (not a test): launches the manifest's launcher activity in its host, as
- * Android would, prints the texts on the screen and writes a PNG of the window to
+ * The app's start (not a test): starts the site stand-in, launches the manifest's launcher
+ * activity in its host, as Android would, prints the texts on the screen and writes a PNG of the window to
  * target/start.png. Run it with: mvn test -Dtest=AppStart
  * With -Dstart.tap="Buscar,..." it then taps, one after the other, the views whose text or
  * description is each word, following the screens they open, and shows the last one.
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppStart {
 	@Test
 	public void start() throws Exception {
+		SiteStandIn.start();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity activity = Robolectric.buildActivity(
