@@ -2118,7 +2118,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 		@Override
 		protected String doInBackground(Context... params) {
 			// Fetches only when online, in live mode and not in browser mode; otherwise gi stays
-			// null, and onPostExecute uses that to spot being offline in live mode.
+			// null, and onPostExecute uses that to spot being offline in live in-app mode.
 			if (isOnline() && LOADHTTP && !Prefs.getGoToUrl(getApplicationContext())) {
 				gi = new GenerateItem(getHttpAddressFromID());
 				loadSuccess = gi.getLoadSuccess();
@@ -2194,7 +2194,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 
 						Variables.ShowItem_item = item;
 
-						httpAddressInfo = item[11];
+						httpAddressInfo = item[12];
 
 						itemPictureBase64 = getBigImgs();
 						itemPictureAdresses = getBigImgsHttp();
@@ -2256,11 +2256,11 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 			super.onPostExecute(result);
 			progressDialog.dismiss();
 
-			// Live mode with no GenerateItem means offline: retry and tell the user. Status 2
+			// Live in-app mode with no GenerateItem means offline: retry and tell the user. Status 2
 			// means an erased listing. In-app mode builds the views only when the images decode;
 			// browser mode builds them directly.
 			if (loadSuccess && loadStatus !=3 ) {
-				if (LOADHTTP && gi == null) {
+				if (LOADHTTP && gi == null && !Prefs.getGoToUrl(getApplicationContext())) {
 					networkProblem();
 					noNetworkAccess();	
 				} else if (loadStatus == 2) {
@@ -2615,7 +2615,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 						gi.getItemInfo(), 
 						gi.getItemDesc(), 
 						inputImgs, 
-						getNameFromID(), 
+						gi.getItemName(), 
 						httpAddressInfo, 
 						inputImgsAdresses
 				};
