@@ -230,7 +230,7 @@ public class ShowItemTest {
 	}
 
 	@Test
-	public void mapToastsTheDistanceFromTheLastPositionAndThenFromTheGpsFix() {
+	public void savedAdMapToastsTheDistanceAndResaveKeepsItsSearch() {
 		// A saved ad without pictures, opened offline.
 		String address = "http://www.segundamano.es/madrid/moviles/telefono-a1234.htm?ca=28_s";
 		new SQLInputOutput(new SQLHandler(context)).saveItem(new String[] { address, "Telefono",
@@ -246,8 +246,7 @@ public class ShowItemTest {
 
 		ShowItem item = Robolectric.buildActivity(ShowItem.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		item.findViewById(5).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(item, 5);
 
 		Intent map = shadowOf(item).getNextStartedActivity();
 		assertEquals("geo:0,0?q=Getafe, madrid, Espa\u00f1a", map.getData().toString());
@@ -260,5 +259,12 @@ public class ShowItemTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(to + " 55.52 km " + item.getString(R.string.showOnMapDistanceAccurate),
 				ShadowToast.getTextOfLatestToast());
+
+		// Deleting the favourite and saving it again keeps its search parameters.
+		click(item, 4);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(item, 2);
+		assertEquals("q=telefono", new SQLInputOutput(new SQLHandler(context)).getItem(1234, 0)[12]);
 	}
 }
