@@ -36,6 +36,8 @@ public class GenerateItem {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(httpAddress).openConnection();
 			int code = connection.getResponseCode();
+			// The site answered; ShowItem then tells a removed ad (status 2) from a failed load.
+			loadSuccess = true;
 			if (code == HttpURLConnection.HTTP_NOT_FOUND || code == HttpURLConnection.HTTP_GONE) {
 				status = 2;
 				return;
@@ -55,7 +57,6 @@ public class GenerateItem {
 		}
 		// A page without the ad is an ad that is no longer there.
 		status = page.contains("<div class=\"ad-page\">") ? 1 : 2;
-		loadSuccess = status == 1;
 	}
 
 	public boolean getLoadSuccess() {

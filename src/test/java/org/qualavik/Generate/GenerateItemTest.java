@@ -1,7 +1,6 @@
 package org.qualavik.Generate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -28,7 +27,7 @@ public class GenerateItemTest {
 	public void removedAdHasStatusTwo() {
 		GenerateItem gi = new GenerateItem(SiteStandIn.addAd("A||www|28|motos|Vespa vendida|900||R|aa3333|2|||Luis|600111222|Ya vendida"));
 		assertEquals(2, gi.getStatus());
-		assertFalse(gi.getLoadSuccess());
+		assertTrue(gi.getLoadSuccess());
 		gi.generateAll();
 		assertTrue(gi.getIMGs().isEmpty());
 		assertEquals(0, gi.getIMGsHttpAdresses().length);

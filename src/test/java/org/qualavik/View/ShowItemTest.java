@@ -218,6 +218,7 @@ public class ShowItemTest {
 		assertEquals(removed.getString(R.string.message_adNoLongerExists),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(removed.isFinishing());
 	}
 
