@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 /**
  * Reads one result page of the site. The page is fetched in the constructor; each row of the
  * list becomes {address, title, picture address, price, date, place, urgent, page address, next
- * page address}, handed out one at a time by getResultString.
+ * page address or null}, handed out one at a time by getResultString.
  */
 public class GenerateResult {
 
@@ -74,7 +74,7 @@ public class GenerateResult {
 					replaceChars(cell(r, "place")),
 					replaceChars(cell(r, "urgent")),
 					httpAddress,
-					nextPrevous == null ? "" : nextPrevous };
+					nextPrevous };
 			results.add(item);
 		}
 		status = 1;
