@@ -116,8 +116,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 		try {
 			vibrate = item[2].split("@")[5].equals("1");
 		} catch (ArrayIndexOutOfBoundsException e) {
-			// Falls back to the sound pref, not a vibrate pref.
-			vibrate = Prefs.getNotificationSound(context);
+			vibrate = Prefs.getNotificationVibrate(context);
 		}
 		return vibrate;
 	}

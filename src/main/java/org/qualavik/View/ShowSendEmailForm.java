@@ -153,9 +153,8 @@ public class ShowSendEmailForm extends Activity implements OnClickListener
 		// builds http://www2.segundamano.es/<section>/contactar/?ca=<ca>&id=<id>&l=0 from the item URL
 		String res = "http://www2.segundamano.es/"+itemEmailID.split("/")[4]+"/contactar/";
 		String ca = itemEmailID.split("ca=")[1].split("&")[0];
-		// Keeps only digits, so "item123.htm?ca=28_s" gives "12328"; digits after the "?" are kept
-		// as well.
-		String id = itemEmailID.split("/")[5].replaceAll("[^\\d]", "");
+		// The digits after the last "-a", so "item-5-a123.htm?ca=28_s" gives "123".
+		String id = itemEmailID.split("/")[5].replaceAll(".*-a(\\d+).*", "$1");
 		
 		res += "?ca=" + ca + "&id=" + id + "&l=0"; 
 		

@@ -40,6 +40,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
+import org.qualavik.Others.Variables;
 import org.caldefen.R;
 
 /**
@@ -183,8 +184,7 @@ public class ShowSendEmailTrabajoForm extends Activity implements
 		protected String doInBackground(Context... params) {
 			try {
 				HttpClient client = new DefaultHttpClient();
-				// The POST target does not depend on the item passed in the intent.
-				String postURL = "http://trabajo.segundamano.es/detalle_oferta.aspx?i=204827";
+				String postURL = itemEmailID;
 				Log.d(TAG, postURL);
 				HttpPost post = new HttpPost(postURL);
 				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
@@ -200,20 +200,17 @@ public class ShowSendEmailTrabajoForm extends Activity implements
 				params1.add(new BasicNameValuePair("ctl00%24cph%24txtTel",
 						getNumberString()));
 				
-				// Province and study level are posted as constants; the spinner selections are not
-				// read.
+				// The province's site code and the study level's position in its list.
 				params1.add(new BasicNameValuePair("ctl00%24cph%24ddlprovince",
-						"51"));
+						Integer.toString(Variables.region[dbProvinca.getSelectedItemPosition()])));
 
 				params1.add(new BasicNameValuePair(
-						"ctl00%24cph%24ddlStudyLevel", "3"));
+						"ctl00%24cph%24ddlStudyLevel", Integer.toString(dbNivel.getSelectedItemPosition())));
 
-				// Experience and additional data are posted as constant text; the getters for
-				// those fields are never called.
 				params1.add(new BasicNameValuePair("ctl00%24cph%24txtExp",
-						"asdfasffas"));
+						getExperiencaString()));
 				params1.add(new BasicNameValuePair("ctl00%24cph%24txtMas",
-						"asdfasdfasdfadfadfasdfasdfsdfasdfasdfasdfasdfsadfasdfasdfasdfsdf"));
+						getDatosString()));
 				params1.add(new BasicNameValuePair("ctl00%24cph%24chkCond", "1"));
 				params1.add(new BasicNameValuePair(
 						"ctl00%24cph%24btnContinuar", "Contactar"));
