@@ -168,7 +168,7 @@ public class ShowSendEmailTrabajoForm extends Activity implements
 		String res = "http://www2.segundamano.es/"
 				+ itemEmailID.split("/")[4] + "/contactar/";
 		String ca = itemEmailID.split("ca=")[1].split("&")[0];
-		String id = itemEmailID.split("/")[5].replaceAll("[^\\d]", "");
+		String id = itemEmailID.split("/")[5].replaceAll(".*-a(\\d+).*", "$1");
 
 		res += "?ca=" + ca + "&id=" + id + "&l=0";
 
@@ -184,7 +184,9 @@ public class ShowSendEmailTrabajoForm extends Activity implements
 		protected String doInBackground(Context... params) {
 			try {
 				HttpClient client = new DefaultHttpClient();
-				String postURL = itemEmailID;
+				// The job site's page of the offer, by the ad id after the last "-a" of the address.
+				String postURL = "http://trabajo.segundamano.es/detalle_oferta.aspx?i="
+						+ itemEmailID.replaceAll(".*-a(\\d+).*", "$1");
 				Log.d(TAG, postURL);
 				HttpPost post = new HttpPost(postURL);
 				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
