@@ -70,6 +70,8 @@ public class OnAlarmReceiverTest {
 	@After
 	public void tearDown() {
 		mail.stop();
+		for (String key : new String[] { "host", "port", "ssl" })
+			System.clearProperty("gmailsender.smtp." + key);
 		SiteStandIn.reset();
 	}
 
