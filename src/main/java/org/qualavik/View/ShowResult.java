@@ -1780,7 +1780,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 			NotificationOnOff ONOFF = new NotificationOnOff(getApplicationContext());
 			ONOFF.yesMonitor();
 		}else{
-			Toast toast = Toast.makeText(this, getString(R.string.toast_alarmSaved), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(this, getString(R.string.toast_alarmAlreadySaved), Toast.LENGTH_LONG);
 			toast.show(); 
 		}
 	}

@@ -476,12 +476,12 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		} catch (NumberFormatException e) {
 		}
 		try {
-			CasaTerrFrom = Integer.valueOf(str.split("rrs=")[1].split("&")[0])/10;
+			CasaTerrFrom = Integer.valueOf(str.split("ls=")[1].split("&")[0])/10;
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 		try {
-			CasaTerrTo = Integer.valueOf(str.split("rre=")[1].split("&")[0])/10;
+			CasaTerrTo = Integer.valueOf(str.split("le=")[1].split("&")[0])/10;
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
@@ -1030,25 +1030,26 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			// Parses the format that editMonitor builds, for example "true#@1@1@0@0@1@0".
 			// split("#") gives "true", and split("@") gives "true#" and then the flags for cont,
 			// chAnd, email, SMS, vibrate and sound at indexes 1 to 6. The listeners are already
-			// attached, so each state change made here runs them as well.
-			chOn.setChecked(isMonitored.split("#")[0].equals("true"));
+			// attached, so each state change made here runs them as well; chOn is set last so
+			// that loading the channel boxes cannot turn the master box off.
 			chCont.setChecked(isMonitored.split("@")[1].equals("1"));
 			chAnd.setChecked(isMonitored.split("@")[2].equals("1"));
 			chEmail.setChecked(isMonitored.split("@")[3].equals("1"));
 			chSMS.setChecked(isMonitored.split("@")[4].equals("1"));
 			chVib.setChecked(isMonitored.split("@")[5].equals("1"));
 			chSound.setChecked(isMonitored.split("@")[6].equals("1"));
+			chOn.setChecked(isMonitored.split("#")[0].equals("true"));
 
 		} catch (ArrayIndexOutOfBoundsException e) {
 			// A string without enough "@" fields holds only "true" or "false". The channel options
 			// then come from the notification defaults in Prefs.
-			chOn.setChecked(isMonitored.equals("true"));
 			chCont.setChecked(Prefs.getNotificationCont(this));
 			chAnd.setChecked(Prefs.getNotificationOn(this));
 			chEmail.setChecked(Prefs.getNotificationEmail(this));
 			chSMS.setChecked(Prefs.getNotificationSMS(this));
 			chVib.setChecked(Prefs.getNotificationVibrate(this));
 			chSound.setChecked(Prefs.getNotificationSound(this));
+			chOn.setChecked(isMonitored.equals("true"));
 
 		}
 
