@@ -476,12 +476,12 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		} catch (NumberFormatException e) {
 		}
 		try {
-			CasaTerrFrom = Integer.valueOf(str.split("rrs=")[1].split("&")[0])/10;
+			CasaTerrFrom = Integer.valueOf(str.split("ls=")[1].split("&")[0])/10;
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 		try {
-			CasaTerrTo = Integer.valueOf(str.split("rre=")[1].split("&")[0])/10;
+			CasaTerrTo = Integer.valueOf(str.split("le=")[1].split("&")[0])/10;
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
@@ -889,23 +889,17 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			}
 		}
 
-		// Prices are applied after the category loop, because itemTypeAction installs new price
-		// adapters for the category and those would discard any earlier selection.
-		dropbox_PriceFrom.setSelection(Math.max(0,
-				Math.min(dropbox_PriceFrom.getCount() - 1, priceFrom)));
-		dropbox_PriceTo.setSelection(Math.max(0,
-				Math.min(dropbox_PriceTo.getCount() - 1, priceTo)));
-
 		Log.d(TAG, "buySell: " + buySell);
-		// Each one-letter code checks one radio button. A code that is empty or not listed leaves
-		// the choice made by setBuySellVisibility.
+		// Each one-letter code checks one radio button; s and k mean selling and buying where those
+		// buttons are shown, and offering and seeking elsewhere. A code that is empty or not listed
+		// leaves the choice made by setBuySellVisibility.
 		if (buySell.equals("a")) {
 			radioButton_todo.setChecked(true);
-		} else if (buySell.equals("s")) {
+		} else if (buySell.equals("s") && radioButton_Se_Vende.getVisibility() == VISIBLE) {
 			radioButton_Se_Vende.setChecked(true);
 		} else if (buySell.equals("u")) {
 			radioButton_Se_Alquila.setChecked(true);
-		} else if (buySell.equals("k")) {
+		} else if (buySell.equals("k") && radioButton_Se_Compra.getVisibility() == VISIBLE) {
 			radioButton_Se_Compra.setChecked(true);
 
 			Log.d(TAG, "SETTING K:");
@@ -916,6 +910,14 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		} else if (buySell.equals("k")) {
 			radioButton_Se_Busca.setChecked(true);
 		}
+		// Prices are applied after the category loop and the buy/sell buttons, because
+		// itemTypeAction and onCheckedChanged install new price adapters, and those would discard
+		// any earlier selection.
+		dropbox_PriceFrom.setSelection(Math.max(0,
+				Math.min(dropbox_PriceFrom.getCount() - 1, priceFrom)));
+		dropbox_PriceTo.setSelection(Math.max(0,
+				Math.min(dropbox_PriceTo.getCount() - 1, priceTo)));
+
 		Log.d(TAG, "searchWord: " + searchWord);
 		// Only "+" and "%20" are turned into spaces. Any other percent escape is shown as it
 		// stands.
@@ -1796,8 +1798,9 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 
 	/**
 	 * Returns the pair of price spinner positions, or null when the price section does not apply.
-	 * Vehicles (1-9) have no price when buying is chosen. Property types 11-18 always have one.
-	 * Category 10 has one only for all or selling. Every other category gets null.
+	 * Vehicles (1-9) have no price when buying is chosen. All categories (0) and property types
+	 * 11-18 always have one. Category 10 has one only for all or selling. Every other category
+	 * gets null.
 	 */
 	private int[] getPrice() {
 
@@ -1814,7 +1817,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				return price;
 			}
 
-		} else if (type == 11 || type == 12 || type == 13 || type == 14
+		} else if (type == 0 || type == 11 || type == 12 || type == 13 || type == 14
 				|| type == 15 || type == 16 || type == 17 || type == 18) {
 			price = new int[] { dropbox_PriceFrom.getSelectedItemPosition(),
 					dropbox_PriceTo.getSelectedItemPosition() };
