@@ -6,14 +6,14 @@ import android.widget.TabHost;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowTabActivity;
 
 /**
  * As on Android, getTabHost() is the TabHost of the activity's layout (Robolectric's own shadow
  * hands out a new, empty one). Robolectric's TabHost starts no tab activities: tests start them.
  */
 @Implements(TabActivity.class)
-public class ShadowLayoutTabActivity extends ShadowActivityGroup {
+public class ShadowLayoutTabActivity extends ShadowTabActivity {
 	@RealObject
 	TabActivity realTabActivity;
 
