@@ -23,7 +23,7 @@ public class Variables {
 	public static int[] region = { 15, 1, 2, 3, 4, 33, 5, 6, 7, 8, 9, 10, 11, 39, 12, 51, 13,
 			14, 16, 17, 18, 19, 20, 21, 22, 23, 26, 35, 24, 25, 27, 28, 29, 52, 30, 31, 32, 34,
 			36, 37, 38, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50 };
-	/** Car brand codes of the site, one for each position of R.array.blocket_carBrand. */
+	/** Car brand codes of the site, one for each position of R.array.blocket_CarBrandarray. */
 	public static int[] carType = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16,
 			17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36 };
 
