@@ -4,20 +4,28 @@ import java.io.FileOutputStream;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.qualavik.View.ShadowLayoutTabActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,34 +42,38 @@ import standin.SiteStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowLayoutTabActivity.class)
 public class AppStart {
 	@Test
 	public void start() throws Exception {
 		SiteStandIn.start();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-				.setup().get();
-		ShadowLooper.idleMainLooper();
+		Activity activity = start(launch).get();
+		settle();
 		for (String word : System.getProperty("start.tap", "").split(",")) {
 			if (word.isEmpty())
 				continue;
-			View target = find(activity.getWindow().getDecorView(), word);
+			View target = find(shown(activity).getWindow().getDecorView(), word);
+			if (target == null)
+				target = find(activity.getWindow().getDecorView(), word);
 			System.out.println("Tap: " + word + (target == null ? " (not on the screen)" : ""));
 			if (target != null)
 				target.performClick();
-			ShadowLooper.idleMainLooper();
-			Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-			if (next != null && next.getComponent() != null)
-				activity = Robolectric.buildActivity(
-						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-						.setup().get();
-			ShadowLooper.idleMainLooper();
+			settle();
+			Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				activity = start(next).get();
+				settle();
+			}
 		}
-		View root = activity.getWindow().getDecorView();
-		System.out.println("Screen: " + activity.getClass().getName());
-		printTexts(root);
+		Activity shown = shown(activity);
+		settle();
+		System.out.println("Screen: " + activity.getClass().getName()
+				+ (shown == activity ? "" : ", tab " + shown.getClass().getName()));
+		printTexts(activity.getWindow().getDecorView());
+		if (shown != activity)
+			printTexts(shown.getWindow().getDecorView());
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			if (dialog.isShowing()) {
 				System.out.println("Dialog:");
@@ -70,13 +82,66 @@ public class AppStart {
 		String toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null)
 			System.out.println("Toast: " + toast);
+		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
 				Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		View frame = activity.findViewById(android.R.id.tabcontent);
+		if (shown != activity && frame != null) {
+			// The tab's screen fills the tab host's content frame, as on Android.
+			int[] at = new int[2];
+			frame.getLocationInWindow(at);
+			View content = ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+			content.measure(View.MeasureSpec.makeMeasureSpec(frame.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(frame.getHeight(), View.MeasureSpec.EXACTLY));
+			content.layout(0, 0, frame.getWidth(), frame.getHeight());
+			canvas.translate(at[0], at[1]);
+			canvas.clipRect(0, 0, frame.getWidth(), frame.getHeight());
+			content.draw(canvas);
+		}
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Window written to target/start.png");
+	}
+
+	/** The tab screens started so far, by tab, as the tab host keeps them on Android. */
+	private final Map<String, ActivityController<? extends Activity>> tabScreens = new HashMap<>();
+	private ActivityController<? extends Activity> currentTab;
+
+	private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
+		return Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+	}
+
+	/**
+	 * The screen the user sees: for a tab activity, the current tab's screen, started or resumed
+	 * as Android's tab host does (Robolectric's tab host starts none).
+	 */
+	private Activity shown(Activity activity) throws Exception {
+		if (!(activity instanceof TabActivity))
+			return activity;
+		TabHost host = ((TabActivity) activity).getTabHost();
+		ActivityController<? extends Activity> tab = tabScreens.get(host.getCurrentTabTag());
+		if (tab != currentTab && currentTab != null)
+			currentTab.pause();
+		if (tab == null) {
+			tab = start(Shadows.shadowOf(Shadows.shadowOf(host).getCurrentTabSpec()).getContentAsIntent());
+			tabScreens.put(host.getCurrentTabTag(), tab);
+		} else if (tab != currentTab)
+			tab.resume();
+		currentTab = tab;
+		return tab.get();
+	}
+
+	/** Lets the screens' background work and what it posts run for a while. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(100);
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static View find(View view, String word) {
