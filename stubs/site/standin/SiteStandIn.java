@@ -49,10 +49,17 @@ public class SiteStandIn {
 	public static final int PORT = 80;
 	public static final int PAGE = 50;
 	/** Raised with each change of the pages or the data, so that an older copy is not reused. */
-	private static final String VERSION = "5";
+	private static final String VERSION = "6";
 	private static final String CONTROL = "http://127.0.0.1:" + PORT + "/standin/";
 	private static final Pattern AD_PATH = Pattern.compile("/[^/]+/[^/]+/[^/]*-a(\\d+)\\.htm");
 	private static final Pattern PICTURE = Pattern.compile("/fotos/(\\d+)-(\\d+)\\.png");
+	/** The euros of the app's price lists (arrays_search.xml): general, property sale, rental. */
+	private static final int[][] PRICES = { { 0, 50, 100, 200, 300, 500, 1000, 2000, 3000, 5000, 10000, 20000, 30000, 50000 },
+			{ 0, 30000, 60000, 90000, 120000, 150000, 180000, 210000, 240000, 300000, 400000, 500000, 1000000 },
+			{ 0, 300, 400, 500, 600, 700, 800, 900, 1000, 1500, 2000, 3000 } };
+	/** Property sections (sale list, rental list with st=u or st=h) and rental sections (rental list). */
+	private static final String PROPERTY = "inmobiliaria|pisos|casas-y-chales|terrenos-.*|garajes-y-trasteros|locales-oficinas-y-naves";
+	private static final String RENTAL = "alquiler-de-vacaciones-y-apartamentos|pisos-compartidos-y-habitaciones|casas-rurales";
 
 	private static HttpServer server;
 
@@ -447,8 +454,12 @@ public class SiteStandIn {
 		boolean titleOnly = "1".equals(q.get("it"));
 		int ca = number(q.get("ca"), 0);
 		String w = q.getOrDefault("w", "1");
-		Integer ps = q.containsKey("ps") && !q.get("ps").isEmpty() ? number(q.get("ps"), 0) : null;
-		Integer pe = q.containsKey("pe") && !q.get("pe").isEmpty() ? number(q.get("pe"), 0) : null;
+		// ps and pe are positions in the price list that the app shows for the section and mode.
+		String section = String.valueOf(category);
+		int[] prices = PRICES[section.matches(RENTAL) || section.matches(PROPERTY) && String.valueOf(q.get("st")).matches("[uh]") ? 2
+				: section.matches(PROPERTY) ? 1 : 0];
+		Integer ps = q.containsKey("ps") && !q.get("ps").isEmpty() ? prices[number(q.get("ps"), 0)] : null;
+		Integer pe = q.containsKey("pe") && !q.get("pe").isEmpty() ? prices[number(q.get("pe"), 0)] : null;
 		boolean urgent = "1".equals(q.get("ur"));
 		List<String> categories = category == null || category.isEmpty() || category.equals("--") ? null
 				: groups.getOrDefault(category, List.of(category));

@@ -52,6 +52,8 @@ public class GenerateResultTest {
 		assertEquals(1, second.getStatus());
 		assertTrue(second.getNumberOfResults() > 0);
 		assertNull(second.getNextPrevousString());
+		// Renting pisos, positions 3 to 7 of the rental list are 500 to 900 euros: 595 and 650.
+		assertEquals(2, new GenerateResult("http://www.segundamano.es/anuncios-toda-espana/pisos/?ca=28_s&w=3&th=1&st=u&od=1&q=&ps=3&pe=7&o=1").getNumberOfResults());
 		String firstAddress = first.getResultString()[0];
 		String[] row;
 		while ((row = second.getResultString()) != null)
