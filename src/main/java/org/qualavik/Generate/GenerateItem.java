@@ -2,9 +2,7 @@ package org.qualavik.Generate;
 
 import android.util.Log;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -42,14 +40,7 @@ public class GenerateItem {
 				status = 2;
 				return;
 			}
-			StringBuilder sb = new StringBuilder();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					connection.getInputStream(), "UTF-8"));
-			String inputLine;
-			while ((inputLine = reader.readLine()) != null)
-				sb.append(inputLine).append("\n");
-			reader.close();
-			page = sb.toString();
+			page = GenerateResult.readPage(connection);
 		} catch (IOException e) {
 			Log.d(TAG, "IOException " + e);
 			status = 3;

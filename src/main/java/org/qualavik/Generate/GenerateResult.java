@@ -39,14 +39,7 @@ public class GenerateResult {
 				status = 2;
 				return;
 			}
-			StringBuilder sb = new StringBuilder();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					connection.getInputStream(), "UTF-8"));
-			String inputLine;
-			while ((inputLine = reader.readLine()) != null)
-				sb.append(inputLine).append("\n");
-			reader.close();
-			page = sb.toString();
+			page = readPage(connection);
 		} catch (IOException e) {
 			Log.d(TAG, "IOException " + e);
 			status = 3;
@@ -166,5 +159,17 @@ public class GenerateResult {
 			if (NAMED[i].equals(e))
 				return NAMED[i + 1];
 		return null;
+	}
+
+	/** Reads a page of the site as UTF-8 text, line by line. */
+	static String readPage(HttpURLConnection connection) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(
+				connection.getInputStream(), "UTF-8"));
+		String inputLine;
+		while ((inputLine = reader.readLine()) != null)
+			sb.append(inputLine).append("\n");
+		reader.close();
+		return sb.toString();
 	}
 }
