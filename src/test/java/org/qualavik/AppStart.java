@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -38,7 +41,8 @@ import standin.SiteStandIn;
  * activity in its host, as Android would, prints the texts on the screen and writes a PNG of the window to
  * target/start.png. Run it with: mvn test -Dtest=AppStart
  * With -Dstart.tap="Buscar,..." it then taps, one after the other, the views whose text or
- * description is each word, following the screens they open, and shows the last one.
+ * description is each word (a list entry is picked in its drop-down, "hint=text" types text into
+ * the field with that hint), following the screens they open, and shows the last one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,32 +54,37 @@ public class AppStart {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity activity = start(launch).get();
+		shown(activity);
 		settle();
 		for (String word : System.getProperty("start.tap", "").split(",")) {
 			if (word.isEmpty())
 				continue;
-			View target = find(shown(activity).getWindow().getDecorView(), word);
+			View screen = shown(activity).getWindow().getDecorView();
+			View target = find(screen, word);
 			if (target == null)
 				target = find(activity.getWindow().getDecorView(), word);
 			System.out.println("Tap: " + word + (target == null ? " (not on the screen)" : ""));
-			if (target != null)
+			if (target instanceof Spinner)
+				((Spinner) target).setSelection(position((Spinner) target, word));
+			else if (target instanceof EditText)
+				((EditText) target).setText(word.split("=", 2)[1]);
+			else if (target != null)
 				target.performClick();
 			settle();
 			Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
+			if (next != null && next.getComponent() != null)
 				activity = start(next).get();
-				settle();
-			}
+			shown(activity);
+			settle();
 		}
 		Activity shown = shown(activity);
-		settle();
 		System.out.println("Screen: " + activity.getClass().getName()
 				+ (shown == activity ? "" : ", tab " + shown.getClass().getName()));
 		printTexts(activity.getWindow().getDecorView());
 		if (shown != activity)
 			printTexts(shown.getWindow().getDecorView());
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog.isShowing()) {
+			if (dialog.isShowing() && onScreen(dialog.getContext(), activity, shown)) {
 				System.out.println("Dialog:");
 				printTexts(dialog.getWindow().getDecorView());
 			}
@@ -144,12 +153,36 @@ public class AppStart {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Whether a dialog's context is one of the screens shown (a finished one's stay behind). */
+	private static boolean onScreen(Context context, Activity activity, Activity shown) {
+		while (context instanceof ContextWrapper && context != activity && context != shown)
+			context = ((ContextWrapper) context).getBaseContext();
+		return context == activity || context == shown;
+	}
+
+	private static int position(Spinner spinner, String word) {
+		for (int i = 0; i < spinner.getCount(); i++)
+			if (word.equals(String.valueOf(spinner.getItemAtPosition(i))))
+				return i;
+		return -1;
+	}
+
+	/** The view to tap for a word: the nearest clickable view that shows it, or its list. */
 	private static View find(View view, String word) {
 		if (view.getVisibility() != View.VISIBLE)
 			return null;
-		if ((view instanceof TextView && word.contentEquals(((TextView) view).getText()))
-				|| word.contentEquals(String.valueOf(view.getContentDescription())))
+		if (view instanceof Spinner && position((Spinner) view, word) >= 0
+				&& !word.contentEquals(String.valueOf(((Spinner) view).getSelectedItem())))
 			return view;
+		if (view instanceof EditText && word.startsWith(((EditText) view).getHint() + "="))
+			return view;
+		if ((view instanceof TextView && word.contentEquals(((TextView) view).getText()))
+				|| word.contentEquals(String.valueOf(view.getContentDescription()))) {
+			View clickable = view;
+			while (!clickable.isClickable() && clickable.getParent() instanceof View)
+				clickable = (View) clickable.getParent();
+			return clickable.isClickable() ? clickable : view;
+		}
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				View found = find(((ViewGroup) view).getChildAt(i), word);
