@@ -63,6 +63,9 @@ public class AppStart {
 			View target = find(screen, word);
 			if (target == null)
 				target = find(activity.getWindow().getDecorView(), word);
+			for (Dialog dialog : ShadowDialog.getShownDialogs())
+				if (target == null && dialog.isShowing() && onScreen(dialog.getContext(), activity, shown(activity)))
+					target = find(dialog.getWindow().getDecorView(), word);
 			System.out.println("Tap: " + word + (target == null ? " (not on the screen)" : ""));
 			if (target instanceof Spinner)
 				((Spinner) target).setSelection(position((Spinner) target, word));
@@ -74,6 +77,8 @@ public class AppStart {
 			Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null)
 				activity = start(next).get();
+			else if (next != null)
+				System.out.println("Opens outside the app: " + next);
 			shown(activity);
 			settle();
 		}
