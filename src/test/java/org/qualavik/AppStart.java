@@ -42,7 +42,7 @@ import standin.SiteStandIn;
  * target/start.png. Run it with: mvn test -Dtest=AppStart
  * With -Dstart.tap="Buscar,..." it then taps, one after the other, the views whose text or
  * description is each word (a list entry is picked in its drop-down, "hint=text" types text into
- * the field with that hint), following the screens they open, and shows the last one.
+ * the field with that hint, "#n" taps the view with id n), following the screens they open, and shows the last one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,7 +60,8 @@ public class AppStart {
 			if (word.isEmpty())
 				continue;
 			View screen = shown(activity).getWindow().getDecorView();
-			View target = find(screen, word);
+			View target = word.matches("#\\d+") ? screen.findViewById(Integer.parseInt(word.substring(1)))
+					: find(screen, word);
 			if (target == null)
 				target = find(activity.getWindow().getDecorView(), word);
 			for (Dialog dialog : ShadowDialog.getShownDialogs())
@@ -84,7 +85,8 @@ public class AppStart {
 		}
 		Activity shown = shown(activity);
 		System.out.println("Screen: " + activity.getClass().getName()
-				+ (shown == activity ? "" : ", tab " + shown.getClass().getName()));
+				+ (shown == activity ? "" : ", tab " + shown.getClass().getName())
+				+ (activity.isFinishing() ? " (closed)" : ""));
 		printTexts(activity.getWindow().getDecorView());
 		if (shown != activity)
 			printTexts(shown.getWindow().getDecorView());
@@ -190,7 +192,13 @@ public class AppStart {
 		}
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), word);
+				View child = ((ViewGroup) view).getChildAt(i);
+				// "label=text" also finds the field that follows its label.
+				if (child instanceof TextView && !(child instanceof EditText) && word.startsWith(((TextView) child).getText() + "="))
+					for (int j = i + 1; j < ((ViewGroup) view).getChildCount(); j++)
+						if (((ViewGroup) view).getChildAt(j) instanceof EditText)
+							return ((ViewGroup) view).getChildAt(j);
+				View found = find(child, word);
 				if (found != null)
 					return found;
 			}
