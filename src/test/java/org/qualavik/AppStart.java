@@ -10,6 +10,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +19,8 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,6 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -38,11 +43,13 @@ import standin.SiteStandIn;
 
 /**
  * The app's start (not a test): starts the site stand-in, launches the manifest's launcher
- * activity in its host, as Android would, prints the texts on the screen and writes a PNG of the window to
- * target/start.png. Run it with: mvn test -Dtest=AppStart
+ * activity in its host, as Android would, prints the texts on the screen and writes a PNG of
+ * the window to target/start.png. Run it with: mvn test -Dtest=AppStart
  * With -Dstart.tap="Buscar,..." it then taps, one after the other, the views whose text or
- * description is each word (a list entry is picked in its drop-down, "hint=text" types text into
- * the field with that hint, "#n" taps the view with id n), following the screens they open, and shows the last one.
+ * description is each word, following the screens they open (and back when one closes), and
+ * shows the last one. A list entry is picked in its drop-down, "label=text" types text into the
+ * field with that hint or label, "#n" taps the view with id n, and a word that no view shows
+ * picks the options-menu item with that title.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +60,10 @@ public class AppStart {
 		SiteStandIn.start();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity activity = start(launch).get();
+		// The screens opened, the newest last; one that closes gives way to the one before it.
+		Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+		screens.add(start(launch));
+		Activity activity = screens.getLast().get();
 		shown(activity);
 		settle();
 		for (String word : System.getProperty("start.tap", "").split(",")) {
@@ -67,8 +77,12 @@ public class AppStart {
 			for (Dialog dialog : ShadowDialog.getShownDialogs())
 				if (target == null && dialog.isShowing() && onScreen(dialog.getContext(), activity, shown(activity)))
 					target = find(dialog.getWindow().getDecorView(), word);
-			System.out.println("Tap: " + word + (target == null ? " (not on the screen)" : ""));
-			if (target instanceof Spinner)
+			MenuItem menuItem = target == null ? menuItem(shown(activity), word) : null;
+			System.out.println((menuItem != null ? "Menu: " : "Tap: ") + word
+					+ (target == null && menuItem == null ? " (not on the screen)" : ""));
+			if (menuItem != null)
+				shown(activity).onOptionsItemSelected(menuItem);
+			else if (target instanceof Spinner)
 				((Spinner) target).setSelection(position((Spinner) target, word));
 			else if (target instanceof EditText)
 				((EditText) target).setText(word.split("=", 2)[1]);
@@ -77,15 +91,21 @@ public class AppStart {
 			settle();
 			Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null)
-				activity = start(next).get();
+				screens.add(start(next));
 			else if (next != null)
 				System.out.println("Opens outside the app: " + next);
+			while (screens.size() > 1 && screens.getLast().get().isFinishing()) {
+				screens.removeLast();
+				screens.getLast().resume();
+			}
+			activity = screens.getLast().get();
 			shown(activity);
 			settle();
 		}
 		Activity shown = shown(activity);
 		System.out.println("Screen: " + activity.getClass().getName()
-				+ (shown == activity ? "" : ", tab " + shown.getClass().getName())
+				+ (shown == activity ? "" : ", tab " + ((TabActivity) activity).getTabHost().getCurrentTabTag()
+						+ ": " + shown.getClass().getName())
 				+ (activity.isFinishing() ? " (closed)" : ""));
 		printTexts(activity.getWindow().getDecorView());
 		if (shown != activity)
@@ -139,12 +159,13 @@ public class AppStart {
 		if (!(activity instanceof TabActivity))
 			return activity;
 		TabHost host = ((TabActivity) activity).getTabHost();
-		ActivityController<? extends Activity> tab = tabScreens.get(host.getCurrentTabTag());
+		String key = System.identityHashCode(activity) + host.getCurrentTabTag();
+		ActivityController<? extends Activity> tab = tabScreens.get(key);
 		if (tab != currentTab && currentTab != null)
 			currentTab.pause();
 		if (tab == null) {
 			tab = start(Shadows.shadowOf(Shadows.shadowOf(host).getCurrentTabSpec()).getContentAsIntent());
-			tabScreens.put(host.getCurrentTabTag(), tab);
+			tabScreens.put(key, tab);
 		} else if (tab != currentTab)
 			tab.resume();
 		currentTab = tab;
@@ -165,6 +186,17 @@ public class AppStart {
 		while (context instanceof ContextWrapper && context != activity && context != shown)
 			context = ((ContextWrapper) context).getBaseContext();
 		return context == activity || context == shown;
+	}
+
+	/** The item of a screen's options menu with the word as its title, or null. */
+	private static MenuItem menuItem(Activity screen, String word) {
+		Menu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		screen.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+			if (word.contentEquals(menu.getItem(i).getTitle()))
+				return menu.getItem(i);
+		return null;
 	}
 
 	private static int position(Spinner spinner, String word) {
