@@ -20,8 +20,11 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -70,11 +73,13 @@ public class AppStart {
 			if (word.isEmpty())
 				continue;
 			View screen = shown(activity).getWindow().getDecorView();
-			View target = word.matches("#\\d+") ? screen.findViewById(Integer.parseInt(word.substring(1)))
+			View target = word.matches("#-?\\d+") ? screen.findViewById(Integer.parseInt(word.substring(1)))
 					: find(screen, word);
 			if (target == null)
 				target = find(activity.getWindow().getDecorView(), word);
-			for (Dialog dialog : ShadowDialog.getShownDialogs())
+			List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+			Collections.reverse(dialogs); // the newest is on top
+			for (Dialog dialog : dialogs)
 				if (target == null && dialog.isShowing() && onScreen(dialog.getContext(), activity, shown(activity)))
 					target = find(dialog.getWindow().getDecorView(), word);
 			MenuItem menuItem = target == null ? menuItem(shown(activity), word) : null;
