@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * columns in the order SQLInputOutput reads them by index.
  */
 public class SQLHandler extends SQLiteOpenHelper {
-	private static final String DATABASE_NAME = "blocket.db";
+	private static final String DATABASE_NAME = "items.db";
 	private static final int DATABASE_VERSION = 1;
 
 	public static final String[] FROM = { "ID", "HTTPADDRESS", "TITLE", "IMGADDRESS", "PRICE",
