@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -49,10 +50,11 @@ import standin.SiteStandIn;
  * activity in its host, as Android would, prints the texts on the screen and writes a PNG of
  * the window to target/start.png. Run it with: mvn test -Dtest=AppStart
  * With -Dstart.tap="Buscar,..." it then taps, one after the other, the views whose text or
- * description is each word, following the screens they open (and back when one closes), and
- * shows the last one. A list entry is picked in its drop-down, "label=text" types text into the
- * field with that hint or label, "#n" taps the view with id n, and a word that no view shows
- * picks the options-menu item with that title.
+ * description is each word (a list's rows included), following the screens they open (and back
+ * when one closes), and shows the last one. A list entry is picked in its drop-down,
+ * "label=text" types text into the field with that hint or label ("=text" into one with
+ * neither), "#n" taps the view with id n, and a word that no view shows picks the options-menu
+ * item with that title.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,6 +93,11 @@ public class AppStart {
 				((Spinner) target).setSelection(position((Spinner) target, word));
 			else if (target instanceof EditText)
 				((EditText) target).setText(word.split("=", 2)[1]);
+			else if (target != null && target.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) target.getParent();
+				int at = list.getPositionForView(target);
+				list.performItemClick(target, at, list.getItemIdAtPosition(at));
+			}
 			else if (target != null)
 				target.performClick();
 			settle();
@@ -218,14 +225,16 @@ public class AppStart {
 		if (view instanceof Spinner && position((Spinner) view, word) >= 0
 				&& !word.contentEquals(String.valueOf(((Spinner) view).getSelectedItem())))
 			return view;
-		if (view instanceof EditText && word.startsWith(((EditText) view).getHint() + "="))
+		CharSequence hint = view instanceof EditText ? ((EditText) view).getHint() : null;
+		if (view instanceof EditText && word.startsWith((hint == null ? "" : hint) + "="))
 			return view;
 		if ((view instanceof TextView && word.contentEquals(((TextView) view).getText()))
 				|| word.contentEquals(String.valueOf(view.getContentDescription()))) {
 			View clickable = view;
-			while (!clickable.isClickable() && clickable.getParent() instanceof View)
+			while (!clickable.isClickable() && clickable.getParent() instanceof View
+					&& !(clickable.getParent() instanceof AdapterView))
 				clickable = (View) clickable.getParent();
-			return clickable.isClickable() ? clickable : view;
+			return clickable.isClickable() || clickable.getParent() instanceof AdapterView ? clickable : view;
 		}
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -285,6 +285,12 @@ public class Prefs extends PreferenceActivity implements
 				break;
 		}     
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -429,6 +435,7 @@ public class Prefs extends PreferenceActivity implements
 		if((getNotificationOn(this) == false) && (getNotificationEmail(this) == false)
 				&& (getNotificationSMS(this) == false)){
 			notificationTimerOnOff(false);
+			notificationContOnOff(false);
 		}
 		// A VerifyError from the feature check is swallowed, which leaves the SMS option as it is.
 		// Without telephony, the summary explains why SMS is unavailable.
@@ -461,7 +468,7 @@ public class Prefs extends PreferenceActivity implements
 	}
 	private void notificationSMSOnOff(boolean value){
 		editTextSMSNumber.setEnabled(value);
-		editTextSMSNumber.setEnabled(value);
+		editTextSMSNumber.setSelectable(value);
 	}
 	
 	public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
@@ -486,12 +493,12 @@ public class Prefs extends PreferenceActivity implements
 				prefMessage(getString(R.string.message_onlyNumbers) + " " + 
 						DEAFULTNOTIFICATINTIMER + " " +getString(R.string.message_min));
 				deafultTimer();
-			}else if(Integer.valueOf(value) < 1){
+			}else if(Double.valueOf(value) < 1){
 				Log.d(TAG, "Bigger than 0");
 				prefMessage(getString(R.string.message_greaterThanZero) + " " + 
 						DEAFULTNOTIFICATINTIMER + " " +getString(R.string.message_min));
 				deafultTimer();
-			}else if(Long.valueOf(value) > 10000){
+			}else if(Double.valueOf(value) > 10000){
 				Log.d(TAG, "Bigger than 0");
 				prefMessage(getString(R.string.message_toBig)
 						+ " " + DEAFULTNOTIFICATINTIMER + " " +getString(R.string.message_min));

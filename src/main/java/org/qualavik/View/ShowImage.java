@@ -5,7 +5,8 @@
  * is up, or decodes the embedded Base64 copy when not. When the task finishes, it builds either
  * the single-touch zoom layout or the multitouch layout on first use and only swaps the image
  * afterwards. It then resizes the affected thumbnails and scrolls the strip to the current one.
- * The fields imagePos, bm, rl and llPictureBar are shared by the UI callbacks and the task.
+ * The fields imagePos, rl and llPictureBar are shared by the UI callbacks and the task; each
+ * task hands its own picture to bm on the UI thread.
  */
 package org.qualavik.View;
 
@@ -140,13 +141,15 @@ public class ShowImage extends Activity implements View.OnClickListener, View.On
 	/**
 	 * Helperfunction: Show an Message if the displaying failed two time one after another.
 	 */
-	private void errorMessage() {
+	private void errorMessage(final int clickId) {
 		// The first consecutive failure retries silently (ERRORTRIES 0 to 1). Later failures show
 		// a yes/no dialog, because the counter stays at 1 until a load succeeds.
 		try {
 			if (ERRORTRIES < 1) {
 				ERRORTRIES++;
-				new LoadImg().execute();
+				LoadImg retry = new LoadImg();
+				retry.setClickId(clickId);
+				retry.execute();
 			} else {
 				DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 					@Override
@@ -155,8 +158,9 @@ public class ShowImage extends Activity implements View.OnClickListener, View.On
 						// Yes retries without incrementing ERRORTRIES, so another failure shows
 						// this dialog again; No closes the activity.
 						case DialogInterface.BUTTON_POSITIVE:
-							
-							new LoadImg().execute();
+							LoadImg retry = new LoadImg();
+							retry.setClickId(clickId);
+							retry.execute();
 							break;
 	
 						case DialogInterface.BUTTON_NEGATIVE:
@@ -662,6 +666,7 @@ public class ShowImage extends Activity implements View.OnClickListener, View.On
 		 */
 		protected int loadingInt = 1;
 		private int clickId;
+		private Bitmap loadedBm;
 
 		/**
 		 * Sets the id of the old image.
@@ -680,11 +685,11 @@ public class ShowImage extends Activity implements View.OnClickListener, View.On
 
 			if (isOnline()) {
 				// Network state is checked again here, so it can differ from the check in
-				// onPreExecute. Either way a failed decode leaves bm null, which onPostExecute
-				// handles.
-				bm = base64.base64toBitmap(base64.imageHttpToBase64(imageHttpAddress[imagePos]));
+				// onPreExecute. Either way a failed decode leaves loadedBm null, which
+				// onPostExecute handles.
+				loadedBm = base64.base64toBitmap(base64.imageHttpToBase64(imageHttpAddress[imagePos]));
 			} else {
-				bm = base64.base64toBitmap(imageBase64[imagePos]);
+				loadedBm = base64.base64toBitmap(imageBase64[imagePos]);
 			}
 
 			return "DONE";
@@ -696,7 +701,7 @@ public class ShowImage extends Activity implements View.OnClickListener, View.On
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			
+			bm = loadedBm;
 
 			try {
 				progressDialog.dismiss();
@@ -705,7 +710,7 @@ public class ShowImage extends Activity implements View.OnClickListener, View.On
 
 			}
 			if (bm == null) {
-				errorMessage();
+				errorMessage(clickId);
 			} else {
 				if (Prefs.getMultiZoom(getApplicationContext())) {
 					// Success clears the retry counter. clickId is resized before imagePos so

@@ -1583,7 +1583,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 	private double[] getLastKnownGPS(){
 		
 		// Walks the enabled providers from last to first and keeps the first non-null last known
-		// fix. The returned array is never null; with no fix both entries stay 0.
+		// fix. With no fix it returns null.
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		List<String> providers = lm.getProviders(true);
 		
@@ -1596,8 +1596,9 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 		        if (l != null) break;
 		}
 
-		double[] gps = new double[2];
+		double[] gps = null;
 		if (l != null) {
+		        gps = new double[2];
 		        gps[0] = l.getLatitude();
 		        gps[1] = l.getLongitude();
 		}
@@ -2350,7 +2351,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 				}
 
 			} catch (IOException e) {
-
+				inputArray = null;
 			}
 
 			return "DONE";

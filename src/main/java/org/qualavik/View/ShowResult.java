@@ -104,7 +104,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 	 * readyForNewResult. showToastNoMoreItems also sets it, so no further pages are requested
 	 * until a later load clears it.
 	 */
-	boolean stopNewResult = false;
+	volatile boolean stopNewResult = false;
 
 	/**
 	 * Taken from the GenerateResult in Loading when its first fetch returns no item.
@@ -3329,10 +3329,11 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 	 */
 	private void readyForNewResult(){
 		int delay = 3500;
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				stopNewResult=false;
+				timer.cancel();
 			}
 		} , delay);
 

@@ -3111,37 +3111,37 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		} else {
 			radioButton_Se_Vende.setVisibility(View.GONE);
 		}
-		radioButton_Se_Vende.setClickable(todo);
+		radioButton_Se_Vende.setClickable(se_Vende);
 		if (se_Alquila) {
 			radioButton_Se_Alquila.setVisibility(View.VISIBLE);
 		} else {
 			radioButton_Se_Alquila.setVisibility(View.GONE);
 		}
-		radioButton_Se_Alquila.setClickable(todo);
+		radioButton_Se_Alquila.setClickable(se_Alquila);
 		if (se_Compra) {
 			radioButton_Se_Compra.setVisibility(View.VISIBLE);
 		} else {
 			radioButton_Se_Compra.setVisibility(View.GONE);
 		}
-		radioButton_Se_Compra.setClickable(todo);
+		radioButton_Se_Compra.setClickable(se_Compra);
 		if (se_Busca_Alquiler) {
 			radioButton_Se_Busca_Alquiler.setVisibility(View.VISIBLE);
 		} else {
 			radioButton_Se_Busca_Alquiler.setVisibility(View.GONE);
 		}
-		radioButton_Se_Busca_Alquiler.setClickable(todo);
+		radioButton_Se_Busca_Alquiler.setClickable(se_Busca_Alquiler);
 		if (se_Ofrece) {
 			radioButton_Se_Ofrece.setVisibility(View.VISIBLE);
 		} else {
 			radioButton_Se_Ofrece.setVisibility(View.GONE);
 		}
-		radioButton_Se_Ofrece.setClickable(todo);
+		radioButton_Se_Ofrece.setClickable(se_Ofrece);
 		if (se_Busca) {
 			radioButton_Se_Busca.setVisibility(View.VISIBLE);
 		} else {
 			radioButton_Se_Busca.setVisibility(View.GONE);
 		}
-		radioButton_Se_Busca.setClickable(todo);
+		radioButton_Se_Busca.setClickable(se_Busca);
 		switch (buySell) {
 		case 1:
 			radioButton_todo.setChecked(true);

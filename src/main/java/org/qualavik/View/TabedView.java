@@ -130,6 +130,7 @@ public class TabedView extends TabActivity implements MobclixAdViewListener, Vie
 		// requests are made while the activity is in the background.
 		if (timer != null) {
 			timer.cancel();
+			timer = null;
 		}
 	}
 
@@ -153,8 +154,8 @@ public class TabedView extends TabActivity implements MobclixAdViewListener, Vie
 
 	private void turnOnAdTimer() {
 		try {
-			// A null timer only happens on the first call; both onResume and onPostExecute call
-			// this, so cancelling first keeps only one refresh timer running.
+			// A null timer only happens on the first call and after onPause; both onResume and
+			// onPostExecute call this, so cancelling first keeps only one refresh timer running.
 			timer.cancel();
 		} catch (NullPointerException e) {
 			// Do nothing, this is intended behavior for start of app.
@@ -414,8 +415,10 @@ public class TabedView extends TabActivity implements MobclixAdViewListener, Vie
 				printMessage(R.string.message_doYouHaveMiui, null, "MIUIMESSAGE");
 			}
 
-			// TURN ON ADS
-			turnOnAdTimer();
+			// TURN ON ADS, unless the activity has paused meanwhile; onResume turns them on.
+			if (timer != null) {
+				turnOnAdTimer();
+			}
 		}
 
 		protected void onPreExecute() {

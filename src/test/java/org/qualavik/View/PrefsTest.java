@@ -50,6 +50,7 @@ public class PrefsTest {
 		Robolectric.buildActivity(Prefs.class).setup();
 		String[][] cases = { { "0", context.getString(R.string.message_greaterThanZero) },
 				{ "20000", context.getString(R.string.message_toBig) },
+				{ "123456789012345678901", context.getString(R.string.message_toBig) },
 				{ "5m", context.getString(R.string.message_onlyNumbers) },
 				{ "", context.getString(R.string.message_greaterThanZero) } };
 		for (String[] c : cases) {

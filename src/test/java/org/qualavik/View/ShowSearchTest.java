@@ -108,6 +108,33 @@ public class ShowSearchTest {
 		assertEquals(7, spinner(search, R.id.blocket_dropboxPriceTo));
 	}
 
+	@Test
+	public void landAndSeekingAreRestoredAndTheShownChoicesTakeTaps() {
+		Robolectric.buildActivity(TabedView.class).setup();
+		ShowSearch search = Robolectric.buildActivity(ShowSearch.class).setup().get();
+		idle();
+		select(search, R.id.blocket_dropboxtype, ShowSearch.Casas_y_chalés);
+		select(search, R.id.blocket_dropboxCasaHabFrom, 2);
+		select(search, R.id.blocket_dropboxCasaTerrFrom, 3);
+		select(search, R.id.blocket_dropboxCasaTerrTo, 5);
+		search.findViewById(R.id.blocket_searchbutton).performClick();
+		search = reopen();
+		assertEquals(2, spinner(search, R.id.blocket_dropboxCasaHabFrom));
+		assertEquals(3, spinner(search, R.id.blocket_dropboxCasaTerrFrom));
+		assertEquals(5, spinner(search, R.id.blocket_dropboxCasaTerrTo));
+
+		select(search, R.id.blocket_dropboxtype, ShowSearch.Servicios_Profesionales);
+		((RadioButton) search.findViewById(R.id.radioButton_Se_Busca)).setChecked(true);
+		search.findViewById(R.id.blocket_searchbutton).performClick();
+		search = reopen();
+		assertTrue(((RadioButton) search.findViewById(R.id.radioButton_Se_Busca)).isChecked());
+
+		// Holiday rentals hide "all"; the two rental choices shown still take taps.
+		select(search, R.id.blocket_dropboxtype, ShowSearch.Alquiler_de_vacaciones_y_apartamentos);
+		assertTrue(search.findViewById(R.id.radioButton_Se_Alquila).isClickable());
+		assertTrue(search.findViewById(R.id.radioButton_Se_Busca_Alquiler).isClickable());
+	}
+
 	static ShowSearch reopen() {
 		Robolectric.buildActivity(TabedView.class).setup();
 		ShowSearch search = Robolectric.buildActivity(ShowSearch.class).setup().get();

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.mobclix.android.sdk.MobclixAdView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.caldefen.R;
 import org.junit.After;
@@ -120,5 +122,21 @@ public class TabedViewTest {
 		tabs = open("").pause().get();
 		assertEquals(View.GONE, tabs.findViewById(R.id.banner_errorMessageLayout).getVisibility());
 		assertEquals(null, updateDialog(tabs));
+	}
+
+	@Test
+	public void aVersionCheckThatEndsAfterThePauseAsksForNoAds() throws Exception {
+		List<Runnable> checks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(checks::add);
+		SiteStandIn.setVersionPage("");
+		TabedView tabs = Robolectric.buildActivity(TabedView.class).setup().pause().get();
+		Variables.AD_DELAY = 10;
+		View ad = ((LinearLayout) tabs.findViewById(R.id.blocket_ShowSearchBanner_tabview)).getChildAt(0);
+		ad.setVisibility(View.VISIBLE);
+		checks.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, ad.getVisibility());
 	}
 }
