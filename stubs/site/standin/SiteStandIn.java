@@ -49,7 +49,7 @@ public class SiteStandIn {
 	public static final int PORT = 80;
 	public static final int PAGE = 50;
 	/** Raised with each change of the pages or the data, so that an older copy is not reused. */
-	private static final String VERSION = "6";
+	private static final String VERSION = "7";
 	private static final String CONTROL = "http://127.0.0.1:" + PORT + "/standin/";
 	private static final Pattern AD_PATH = Pattern.compile("/[^/]+/[^/]+/[^/]*-a(\\d+)\\.htm");
 	private static final Pattern PICTURE = Pattern.compile("/fotos/(\\d+)-(\\d+)\\.png");
@@ -579,11 +579,11 @@ public class SiteStandIn {
 			+ " llegan a su correo con tu nombre, tu e-mail y tu teléfono si lo escribes.</p>\n<p>No se permiten mensajes"
 			+ " publicitarios ni ofertas ajenas al anuncio.</p>";
 
-	/** The posted form fields; the forms send ISO-8859-1, and "%24" in a name stands for "$". */
+	/** The posted form fields; the forms send ISO-8859-1. */
 	private static Map<String, String> form(byte[] body) {
 		Map<String, String> fields = new LinkedHashMap<String, String>();
 		for (Map.Entry<String, String> e : parseQuery(new String(body, StandardCharsets.ISO_8859_1), "ISO-8859-1").entrySet())
-			fields.put(e.getKey().replace("%24", "$"), e.getValue());
+			fields.put(e.getKey(), e.getValue());
 		return fields;
 	}
 

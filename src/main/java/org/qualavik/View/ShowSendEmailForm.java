@@ -36,6 +36,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -164,8 +165,8 @@ public class ShowSendEmailForm extends Activity implements OnClickListener
 	}
 
 	/**
-	 * Runs the POST off the UI thread; the response entity is kept in a field so onPostExecute can
-	 * read it back on the UI thread.
+	 * Runs the POST and reads its response off the UI thread; the response entity is kept in a
+	 * field, in memory, so onPostExecute can read it back on the UI thread.
 	 */
 	protected class sendMail extends AsyncTask<Context, Integer, String>// <Params, Progress, Result>
 	{
@@ -190,10 +191,12 @@ public class ShowSendEmailForm extends Activity implements OnClickListener
 				// sending "0", is what signals no copy.
 				if (sendCopy())
 					params1.add(new BasicNameValuePair("cc", "1"));
-				// Acceptance of the conditions is always posted as accepted here; the checkbox is
-				// checked only afterwards, while the reply is parsed.
-				params1.add(new BasicNameValuePair("cond", "on"));
-				params1.add(new BasicNameValuePair("condiciones_uso", "1"));
+				// Acceptance of the conditions is posted only when its box is checked.
+				if (chBoxCond.isChecked())
+				{
+					params1.add(new BasicNameValuePair("cond", "on"));
+					params1.add(new BasicNameValuePair("condiciones_uso", "1"));
+				}
 				params1.add(new BasicNameValuePair("send", "contacta+ahora"));
 				params1.add(new BasicNameValuePair("sin_email", "0"));
 
@@ -202,7 +205,8 @@ public class ShowSendEmailForm extends Activity implements OnClickListener
 				UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params1, HTTP.ISO_8859_1);
 				post.setEntity(ent);
 				HttpResponse responsePOST = client.execute(post);
-				entity = responsePOST.getEntity();
+				entity = new BufferedHttpEntity(responsePOST.getEntity());
+				client.getConnectionManager().shutdown();
 
 			}
 			catch (Exception e)

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.util.Linkify;
+import android.text.util.Linkify.TransformFilter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
@@ -37,6 +39,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -107,7 +110,7 @@ public class ShowSendEmailTrabajoForm extends Activity implements
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		dbNivel.setAdapter(adapter_Nivel);
 
-		// The conditions label gets no click listener here; Linkify below supplies its links.
+		// The conditions label gets no click listener here; Linkify below supplies its link.
 		tvCond = (TextView) findViewById(R.id.textView_Cond);
 		chBoxCond = (CheckBox) findViewById(R.id.checkBox_Cond);
 
@@ -121,11 +124,14 @@ public class ShowSendEmailTrabajoForm extends Activity implements
 		tvTelError = (TextView) findViewById(R.id.popup_telError);
 		tvCondError = (TextView) findViewById(R.id.popup_CondError);
 
-		final Pattern WORD = Pattern.compile("\\w");
-		// Every word character in the label becomes its own link, formed from the given prefix and
-		// that single character.
-		Linkify.addLinks(tvCond, WORD,
-				"http://www2.segundamano.es/condiciones-uso/");
+		final Pattern LABEL = Pattern.compile(".+");
+		// The whole label is one link to the conditions page.
+		Linkify.addLinks(tvCond, LABEL,
+				"http://www2.segundamano.es/condiciones-uso/", null, new TransformFilter() {
+					public String transformUrl(Matcher match, String url) {
+						return "";
+					}
+				});
 
 		setDeafultValues();
 	}
@@ -191,36 +197,37 @@ public class ShowSendEmailTrabajoForm extends Activity implements
 				HttpPost post = new HttpPost(postURL);
 				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 
-				// The names already contain "%24", the encoded form of "$"; UrlEncodedFormEntity
-				// encodes them again, so the server receives "%2524".
-				params1.add(new BasicNameValuePair("ctl00%24cph%24hdnContact",
+				params1.add(new BasicNameValuePair("ctl00$cph$hdnContact",
 						"1"));
-				params1.add(new BasicNameValuePair("ctl00%24cph%24txtName",
+				params1.add(new BasicNameValuePair("ctl00$cph$txtName",
 						getNameString()));
-				params1.add(new BasicNameValuePair("ctl00%24cph%24txtMail",
+				params1.add(new BasicNameValuePair("ctl00$cph$txtMail",
 						getEmailString()));
-				params1.add(new BasicNameValuePair("ctl00%24cph%24txtTel",
+				params1.add(new BasicNameValuePair("ctl00$cph$txtTel",
 						getNumberString()));
 				
 				// The province's site code and the study level's position in its list.
-				params1.add(new BasicNameValuePair("ctl00%24cph%24ddlprovince",
+				params1.add(new BasicNameValuePair("ctl00$cph$ddlprovince",
 						Integer.toString(Variables.region[dbProvinca.getSelectedItemPosition()])));
 
 				params1.add(new BasicNameValuePair(
-						"ctl00%24cph%24ddlStudyLevel", Integer.toString(dbNivel.getSelectedItemPosition())));
+						"ctl00$cph$ddlStudyLevel", Integer.toString(dbNivel.getSelectedItemPosition())));
 
-				params1.add(new BasicNameValuePair("ctl00%24cph%24txtExp",
+				params1.add(new BasicNameValuePair("ctl00$cph$txtExp",
 						getExperiencaString()));
-				params1.add(new BasicNameValuePair("ctl00%24cph%24txtMas",
+				params1.add(new BasicNameValuePair("ctl00$cph$txtMas",
 						getDatosString()));
-				params1.add(new BasicNameValuePair("ctl00%24cph%24chkCond", "1"));
+				if (chBoxCond.isChecked())
+					params1.add(new BasicNameValuePair("ctl00$cph$chkCond", "1"));
 				params1.add(new BasicNameValuePair(
-						"ctl00%24cph%24btnContinuar", "Contactar"));
+						"ctl00$cph$btnContinuar", "Contactar"));
 
 				UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params1,HTTP.ISO_8859_1);
 				post.setEntity(ent);
 				HttpResponse responsePOST = client.execute(post);
-				entity = responsePOST.getEntity();
+				// Read here, off the UI thread, so that onPostExecute reads it from memory.
+				entity = new BufferedHttpEntity(responsePOST.getEntity());
+				client.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -253,9 +260,8 @@ public class ShowSendEmailTrabajoForm extends Activity implements
 	}
 
 	/**
-	 * Returns true when an error message was found; sets the matching labels as it goes. Unlike
-	 * the other form, a null entity is not checked for, so getContent throws NullPointerException,
-	 * which neither catch clause handles.
+	 * Returns true when an error message was found or no response was received; sets the matching
+	 * labels as it goes.
 	 */
 	private boolean checkEntityForErrors(HttpEntity ent) {
 		boolean result = false;
@@ -267,6 +273,12 @@ public class ShowSendEmailTrabajoForm extends Activity implements
 		String findNoNumber = "teléfono incorrecto";
 		String findShortNumber = "el número de teléfono es demasiado corto";
 		String findAcceptConditions = "debes aceptar las condiciones de uso para continuar";
+
+		// no response was received
+		if (ent == null) {
+			Toast(getString(R.string.toast_error));
+			return true;
+		}
 
 		try {
 			InputStream inputStream = ent.getContent();

@@ -11,6 +11,13 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.Map;
 
 import org.caldefen.R;
@@ -83,6 +90,12 @@ public class ShowSendEmailFormTest {
 		type(form, R.id.editTextName_email, "Luis");
 		type(form, R.id.editTextNumber_email, "600111222");
 		((CheckBox) form.findViewById(R.id.checkBox_email)).setChecked(true);
+		((CheckBox) form.findViewById(R.id.checkBox_Cond)).setChecked(false);
+		send(form);
+		assertEquals("debes aceptar las condiciones de uso para continuar", text(form, R.id.popup_CondError));
+		assertTrue(SiteStandIn.messages().isEmpty());
+
+		((CheckBox) form.findViewById(R.id.checkBox_Cond)).setChecked(true);
 		send(form);
 		Map<String, String> msg = SiteStandIn.messages().get(0);
 		assertEquals(ad, msg.get("ad"));
@@ -126,6 +139,10 @@ public class ShowSendEmailFormTest {
 		nivel.setSelection(3);
 		type(form, R.id.editText_experienca, "Dos años en hostelería");
 		type(form, R.id.editText_datos, "Carné de conducir");
+		send(form);
+		assertEquals("debes aceptar las condiciones de uso para continuar", text(form, R.id.popup_CondError));
+		assertTrue(SiteStandIn.messages().isEmpty());
+
 		((CheckBox) form.findViewById(R.id.checkBox_Cond)).setChecked(true);
 		send(form);
 		Map<String, String> msg = SiteStandIn.messages().get(0);
@@ -139,6 +156,30 @@ public class ShowSendEmailFormTest {
 		assertEquals("Carné de conducir", msg.get("txtMas"));
 		assertEquals(form.getString(R.string.toast_mailSent), ShadowToast.getTextOfLatestToast());
 		assertTrue(form.isFinishing());
+	}
+
+	/** Without a network the job form says so and stays open. */
+	@Test
+	public void applyForAJobWithNoNetwork() {
+		ShowSendEmailTrabajoForm form = open(ShowSendEmailTrabajoForm.class,
+				SiteStandIn.addAd("A||trabajo|28|trabajo|Camarero de barra|||-|3366cc|0|||Bar Sol||Buscamos camarero."));
+		ProxySelector direct = ProxySelector.getDefault();
+		// Every socket goes through a proxy that isn't there.
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			send(form);
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		assertEquals(form.getString(R.string.toast_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
 	}
 
 	/** Each fault the contact reply can name lands under its own field. */
