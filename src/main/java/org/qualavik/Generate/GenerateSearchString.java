@@ -528,12 +528,10 @@ public class GenerateSearchString {
 
 	// Replace the hex
 	public static String getReplaceHexToSwe(String title) {
-		// replaceAll takes regex patterns; these contain no metacharacters. Because the lowercase
-		// replacements run first, the uppercase replacements for %E5, %E4 and %F6 never match
-		// anything.
+		// replaceAll takes regex patterns; these contain no metacharacters.
 		return title.replaceAll("%E5", "å").replaceAll("%E4", "ä")
-				.replaceAll("%F6", "ö").replaceAll("%E5", "Å")
-				.replaceAll("%E4", "Ä").replaceAll("%F6", "Ö")
+				.replaceAll("%F6", "ö").replaceAll("%C5", "Å")
+				.replaceAll("%C4", "Ä").replaceAll("%D6", "Ö")
 				.replaceAll("%EB", "ë").replaceAll("%CB", "Ë");
 	}
 

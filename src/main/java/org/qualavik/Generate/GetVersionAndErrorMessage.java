@@ -59,6 +59,11 @@ public class GetVersionAndErrorMessage {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		try {
+			reader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		objects = sbObjects.toString().split("<h1>");
 		

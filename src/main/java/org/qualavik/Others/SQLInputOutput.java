@@ -73,17 +73,17 @@ public class SQLInputOutput extends Activity{
 	 * the retries run out, the result is an empty list, never null.
 	 */
 	public synchronized ArrayList<String[]> getSavedItems(int attempt){
+		Cursor cursor = null;
 		try{
 			SQLiteDatabase db = savedItemsHandler.getReadableDatabase();
-			Cursor cursor = null;
 			// Sort type 1 gives newest first. Any other value gives TITLE ascending, which SQLite
 			// compares case-sensitively by default.
 			if(Variables.ShowResult_loadSaved_SortType==1)
 				cursor = db.query("SAVED_ITEMS",SQLHandler.FROM,null,null,null,null,"TIME DESC");
 			else
 				cursor = db.query("SAVED_ITEMS",SQLHandler.FROM,null,null,null,null,"TITLE ASC");
-			// startManagingCursor is an Activity method. It ties the cursor to this object's
-			// activity lifecycle, even though the cursor is also closed explicitly below.
+			// startManagingCursor is an Activity method. This object never runs an activity
+			// lifecycle, so the finally below stops managing the cursor and closes it.
 			startManagingCursor(cursor);
 			
 			ArrayList<String[]> resultTmp = new ArrayList<String[]>();
@@ -132,6 +132,9 @@ public class SQLInputOutput extends Activity{
 		} catch(IllegalMonitorStateException imex){
 			imex.printStackTrace();
 			return redoGetSavedItems(attempt);
+		} finally {
+			stopManagingCursor(cursor);
+			if(cursor != null) cursor.close();
 		}				
 	}
 	
@@ -159,6 +162,7 @@ public class SQLInputOutput extends Activity{
 			String sql = "SELECT COUNT(*) FROM SAVED_ITEMS";			
 			SQLiteStatement statement = db.compileStatement(sql);
 			int count = (int) statement.simpleQueryForLong();
+			statement.close();
 			db.close();
 			
 			return count;
@@ -194,9 +198,10 @@ public class SQLInputOutput extends Activity{
 	 * slot.
 	 */
 	public synchronized ArrayList<String[]> getMonitoredItems(int attempt){
+		Cursor cursor = null;
 		try{
 			SQLiteDatabase db = savedItemsHandler.getReadableDatabase();			
-			Cursor cursor = db.query("MONITORED",SQLHandler.FROM_MONITOR,null,null,null,null,"TIME DESC");
+			cursor = db.query("MONITORED",SQLHandler.FROM_MONITOR,null,null,null,null,"TIME DESC");
 			startManagingCursor(cursor);
 			
 			ArrayList<String[]> resultTmp = new ArrayList<String[]>();
@@ -236,6 +241,9 @@ public class SQLInputOutput extends Activity{
 		} catch(IllegalMonitorStateException imex){
 			imex.printStackTrace();
 			return redoGetMonitoredItems(attempt);
+		} finally {
+			stopManagingCursor(cursor);
+			if(cursor != null) cursor.close();
 		}	 		
 	}
 	
@@ -254,6 +262,7 @@ public class SQLInputOutput extends Activity{
 			String sql = "SELECT COUNT(*) FROM MONITORED";			
 			SQLiteStatement statement = db.compileStatement(sql);
 			int count = (int) statement.simpleQueryForLong();
+			statement.close();
 			db.close();
 			
 			return count;
@@ -289,10 +298,11 @@ public class SQLInputOutput extends Activity{
 	 * run out. Only the first matching row is used.
 	 */
 	public synchronized String[] getItem(int id, int attempt){	
+		Cursor cursor = null;
 		try{
 			SQLiteDatabase db = savedItemsHandler.getReadableDatabase();			
 			// The ID is concatenated into the WHERE clause. That only works because it is an int.
-			Cursor cursor = db.query("SAVED_ITEMS",SQLHandler.FROM,"ID = "+id,null,null,null,"TIME DESC");
+			cursor = db.query("SAVED_ITEMS",SQLHandler.FROM,"ID = "+id,null,null,null,"TIME DESC");
 			startManagingCursor(cursor);
 			
 			if(cursor.moveToNext()){	
@@ -354,6 +364,9 @@ public class SQLInputOutput extends Activity{
 		} catch(IllegalMonitorStateException imex){
 			imex.printStackTrace();
 			return redoGetItem(id, attempt);
+		} finally {
+			stopManagingCursor(cursor);
+			if(cursor != null) cursor.close();
 		}	 
 	}
 
@@ -372,9 +385,10 @@ public class SQLInputOutput extends Activity{
 	 * on index 5 being TIME.
 	 */
 	public synchronized String[] getMonitor(int id, int attempt){
+		Cursor cursor = null;
 		try{
 			SQLiteDatabase db = savedItemsHandler.getReadableDatabase();			
-			Cursor cursor = db.query("MONITORED",SQLHandler.FROM_MONITOR,"ID = "+id,null,null,null,"TIME DESC");
+			cursor = db.query("MONITORED",SQLHandler.FROM_MONITOR,"ID = "+id,null,null,null,"TIME DESC");
 			startManagingCursor(cursor);
 			String tmp[] = null;
 			
@@ -417,6 +431,9 @@ public class SQLInputOutput extends Activity{
 		} catch(IllegalMonitorStateException imex){
 			imex.printStackTrace();
 			return redoGetMonitor(id, attempt);
+		} finally {
+			stopManagingCursor(cursor);
+			if(cursor != null) cursor.close();
 		}	
 	}
 	
@@ -683,13 +700,12 @@ public class SQLInputOutput extends Activity{
 	
 	/**
 	 * Rewrites the stored SELECTEDMONITOR string by replacing the old monitor hash with the new
-	 * one. replaceAll treats the old hash as a regex, which is literal for digits, and it also
-	 * replaces occurrences inside longer numbers. A negative hash keeps its leading '-'. This runs
-	 * before the database update in editMonitored.
+	 * one. Only a whole number matches: the old hash is not taken from inside a longer number or
+	 * after a '-'. This runs before the database update in editMonitored.
 	 */
 	private synchronized void editWidgetMonitor(String oldHttpAddress, String newHttpAddress, Context cont){
 		String selected = Prefs.getDynamicStringSet(cont, "SELECTEDMONITOR");
-		selected = selected.replaceAll(Integer.toString(getMonitorHash(oldHttpAddress)), Integer.toString(getMonitorHash(newHttpAddress)));
+		selected = selected.replaceAll("(?<![-\\d])" + Integer.toString(getMonitorHash(oldHttpAddress)) + "(?!\\d)", Integer.toString(getMonitorHash(newHttpAddress)));
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cont);
 		final SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("SELECTEDMONITOR", selected);
@@ -698,9 +714,8 @@ public class SQLInputOutput extends Activity{
 
 	/**
 	 * Changes a MONITORED row's address, and with it its ID, since ID is the hash of the address.
-	 * It returns the number of updated rows. Every failure path returns 0, because the result of
-	 * the retry is discarded and the method then falls through to return 0. Each retry also
-	 * re-runs editWidgetMonitor.
+	 * It returns the number of updated rows, from the retry that succeeds, or 0 once the retries
+	 * run out. Each retry also re-runs editWidgetMonitor.
 	 */
 	public synchronized int editMonitored(String oldHttpAddress, String newHttpAddress, String httpAddressInfo, String isMonitored, Context cont, int attempt){
 		try{
@@ -722,21 +737,20 @@ public class SQLInputOutput extends Activity{
 			return effectedRows;
 		} catch(SQLiteConstraintException sqlci){
 			sqlci.printStackTrace();
-			redoEditMonitored(oldHttpAddress, newHttpAddress, httpAddressInfo, isMonitored, cont, attempt);
+			return redoEditMonitored(oldHttpAddress, newHttpAddress, httpAddressInfo, isMonitored, cont, attempt);
 		} catch(IllegalStateException isex){
 			isex.printStackTrace();
-			redoEditMonitored(oldHttpAddress, newHttpAddress, httpAddressInfo, isMonitored, cont, attempt);
+			return redoEditMonitored(oldHttpAddress, newHttpAddress, httpAddressInfo, isMonitored, cont, attempt);
 		} catch(SQLiteMisuseException smex){
 			smex.printStackTrace();
-			redoEditMonitored(oldHttpAddress, newHttpAddress, httpAddressInfo, isMonitored, cont, attempt);
+			return redoEditMonitored(oldHttpAddress, newHttpAddress, httpAddressInfo, isMonitored, cont, attempt);
 		} catch(SQLiteException sqle){
 			sqle.printStackTrace();
-			redoEditMonitored(oldHttpAddress, newHttpAddress, httpAddressInfo, isMonitored, cont, attempt);
+			return redoEditMonitored(oldHttpAddress, newHttpAddress, httpAddressInfo, isMonitored, cont, attempt);
 		} catch(IllegalMonitorStateException imex){
 			imex.printStackTrace();
-			redoEditMonitored(oldHttpAddress, newHttpAddress, httpAddressInfo, isMonitored, cont, attempt);
+			return redoEditMonitored(oldHttpAddress, newHttpAddress, httpAddressInfo, isMonitored, cont, attempt);
 		}
-		return (0);
 	}
 	
 	private synchronized int redoEditMonitored(String oldHttpAddress, String newHttpAddress, String httpAddressInfo, String isMonitored, Context cont, int attempt){
@@ -792,8 +806,8 @@ public class SQLInputOutput extends Activity{
 	
 	/**
 	 * Replaces the status part of ISMONITORED, which is the text before '#', with value, and keeps
-	 * the "#suffix" if there is one. It does this by a read, a delete and a reinsert, with the row
-	 * rebuilt under the hash of its address. It returns false if the row does not exist.
+	 * the "#suffix" if there is one. It does this by a read and an update of the whole row, which
+	 * is rewritten under the hash of its address. It returns false if the row does not exist.
 	 */
 	public synchronized boolean setMonitorMonitor(int id, String value, int attempt){
 		try{
@@ -807,10 +821,7 @@ public class SQLInputOutput extends Activity{
 				type = "";
 			}
 			tmp[2] = value + type;
-			// The delete goes through deleteMonitored, which has its own retry loop. If the
-			// reinsert then fails, the retry re-reads by id and finds nothing, so it returns false
-			// and the row has been lost.
-			deleteMonitored(id,0);
+			// One update rewrites the row, so a failed write leaves it as it was for the retry.
 			SQLiteDatabase db = savedItemsHandler.getReadableDatabase();			
 			
 			ContentValues values = new ContentValues();
@@ -822,7 +833,7 @@ public class SQLInputOutput extends Activity{
 			values.put("TIMER", tmp[3]);
 			values.put("HTTPADDRESSINFO", tmp[4]);
 			values.put("TIME", tmp[5]);
-			db.insertOrThrow("MONITORED", null, values);
+			db.update("MONITORED", values, "ID=?", new String[] { String.valueOf(id) });
 			
 			db.close();
 		} catch(SQLiteConstraintException sqlci){
@@ -854,7 +865,7 @@ public class SQLInputOutput extends Activity{
 	}	
 
 	/**
-	 * Sets ITEM_ID to item_id through the same delete-and-reinsert pattern as setMonitorMonitor.
+	 * Sets ITEM_ID to item_id through the same read-and-update pattern as setMonitorMonitor.
 	 */
 	public synchronized boolean setMonitorNewItem(int id, int item_id, int attempt){
 		try{
@@ -862,7 +873,6 @@ public class SQLInputOutput extends Activity{
 			if(tmp == null) return false;
 			
 			tmp[1] = Integer.toString(item_id);
-			deleteMonitored(id,0);
 			SQLiteDatabase db = savedItemsHandler.getReadableDatabase();			
 			
 			ContentValues values = new ContentValues();
@@ -873,7 +883,7 @@ public class SQLInputOutput extends Activity{
 			values.put("TIMER", tmp[3]);
 			values.put("HTTPADDRESSINFO", tmp[4]);
 			values.put("TIME", tmp[5]);
-			db.insertOrThrow("MONITORED", null, values);
+			db.update("MONITORED", values, "ID=?", new String[] { String.valueOf(id) });
 			
 			db.close();
 		} catch(SQLiteConstraintException sqlci){
@@ -907,7 +917,7 @@ public class SQLInputOutput extends Activity{
 	
 	/**
 	 * Writes item_id into TIMER, the slot getMonitorOldID reads back, using the same
-	 * delete-and-reinsert pattern.
+	 * read-and-update pattern.
 	 */
 	public synchronized boolean setMonitorOldItem(int id, int item_id, int attempt){
 		try{
@@ -915,7 +925,6 @@ public class SQLInputOutput extends Activity{
 			if(tmp == null) return false;
 			
 			tmp[3] = Integer.toString(item_id);
-			deleteMonitored(id,0);
 			SQLiteDatabase db = savedItemsHandler.getReadableDatabase();			
 			
 			ContentValues values = new ContentValues();
@@ -926,7 +935,7 @@ public class SQLInputOutput extends Activity{
 			values.put("TIMER", tmp[3]);
 			values.put("HTTPADDRESSINFO", tmp[4]);
 			values.put("TIME", tmp[5]);
-			db.insertOrThrow("MONITORED", null, values);
+			db.update("MONITORED", values, "ID=?", new String[] { String.valueOf(id) });
 			
 			db.close();
 		} catch(SQLiteConstraintException sqlci){
@@ -1077,9 +1086,10 @@ public class SQLInputOutput extends Activity{
 	
 	//Lee todas las filas de la tabla WIDGET
 	public synchronized ArrayList<String[]> getWidgetItems(int attempt){
+		Cursor cursor = null;
 		try{
 			SQLiteDatabase db = savedItemsHandler.getReadableDatabase();			
-			Cursor cursor = db.query("WIDGET",SQLHandler.FROM_WIDGET,null,null,null,null,"TIME DESC");
+			cursor = db.query("WIDGET",SQLHandler.FROM_WIDGET,null,null,null,null,"TIME DESC");
 			startManagingCursor(cursor);
 			
 			ArrayList<String[]> resultTmp = new ArrayList<String[]>();
@@ -1130,6 +1140,9 @@ public class SQLInputOutput extends Activity{
 		} catch(IllegalMonitorStateException imex){
 			imex.printStackTrace();
 			return redoGetWidgetItems(attempt);
+		} finally {
+			stopManagingCursor(cursor);
+			if(cursor != null) cursor.close();
 		}	
 	}
 	
@@ -1144,9 +1157,10 @@ public class SQLInputOutput extends Activity{
 	
 	//Lee una fila de la tabla WIDGET usando el WIDGET ID
 	public synchronized ArrayList<String[]> getWidgetItem(int id, int attempt){
+		Cursor cursor = null;
 		try{
 			SQLiteDatabase db = savedItemsHandler.getReadableDatabase();			
-			Cursor cursor = db.query("WIDGET",SQLHandler.FROM_WIDGET,"ID = "+id,null,null,null,"TIME DESC");
+			cursor = db.query("WIDGET",SQLHandler.FROM_WIDGET,"ID = "+id,null,null,null,"TIME DESC");
 			startManagingCursor(cursor);
 			
 			ArrayList<String[]> resultTmp = new ArrayList<String[]>();
@@ -1198,6 +1212,9 @@ public class SQLInputOutput extends Activity{
 		} catch(IllegalMonitorStateException imex){
 			imex.printStackTrace();
 			return redoGetWidgetItem(id, attempt);
+		} finally {
+			stopManagingCursor(cursor);
+			if(cursor != null) cursor.close();
 		}	
 
 	}

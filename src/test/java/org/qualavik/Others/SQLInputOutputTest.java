@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
@@ -77,6 +79,36 @@ public class SQLInputOutputTest {
 		assertEquals("CUSTOM NAME:Bicis", row[4]);
 		assertEquals(newId + ";", PreferenceManager.getDefaultSharedPreferences(cont).getString("SELECTEDMONITOR", ""));
 		assertEquals(0, sql.editMonitored(SEARCH, SEARCH, "x", "false", cont, 0));
+	}
+
+	@Test
+	public void aWriteThatFailsOnceKeepsTheMonitor() {
+		// The database fails at its n-th opening, as when another user has just closed it.
+		final int[] failAt = { 0 };
+		sql = new SQLInputOutput(new SQLHandler(cont) {
+			@Override
+			public SQLiteDatabase getReadableDatabase() {
+				if (--failAt[0] == 0)
+					throw new SQLiteException("database closed");
+				return super.getReadableDatabase();
+			}
+		});
+		monitor(SEARCH, "true#@1@1@0@0@1@1", "bici@Madrid@@@@tipo");
+		int id = SQLInputOutput.getMonitorHash(SEARCH);
+		for (int open = 1; open <= 3; open++) {
+			failAt[0] = open;
+			assertTrue(sql.setMonitorMonitor(id, "pause" + open, 0));
+			failAt[0] = 0;
+			assertEquals("pause" + open + "#@1@1@0@0@1@1", sql.getMonitor(id, 0)[2]);
+		}
+		failAt[0] = 3;
+		assertTrue(sql.setMonitorNewItem(id, 555, 0));
+		failAt[0] = 3;
+		assertTrue(sql.setMonitorOldItem(id, 444, 0));
+		failAt[0] = 0;
+		String[] row = sql.getMonitor(id, 0);
+		assertEquals("555", row[1]);
+		assertEquals("444", row[3]);
 	}
 
 	@Test
