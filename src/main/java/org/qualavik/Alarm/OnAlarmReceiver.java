@@ -66,7 +66,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 	private void showNotification(String[] item,int ID, boolean showIconOnly) {
 		String title = getMonitorItemString(item);
 		Intent i = new Intent(context,TabedView.class);
-		i.putExtra("GOTO",3);//Show Resultpage
+		i.putExtra(TabedView.GOTO,3);//Show Resultpage
 
 		Notification notification = new Notification(R.drawable.icon, context.getString(R.string.message_sendAlarmMessage)+title,
 				System.currentTimeMillis());

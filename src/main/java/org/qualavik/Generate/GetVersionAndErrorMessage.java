@@ -10,6 +10,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import org.qualavik.Others.Variables;
+import org.qualavik.View.Blocket;
 import org.caldefen.R;
 
 /**
@@ -86,7 +87,7 @@ public class GetVersionAndErrorMessage {
 				return false;
 			
 			// True only when the published version number is greater than 110.
-			if (Integer.valueOf(appVersion) > Integer.valueOf("110")){
+			if (Integer.valueOf(appVersion) > Integer.valueOf(Blocket.VERSIONNUMBER)){
 				return true;
 			}
 			else

@@ -240,7 +240,7 @@ public class Blocket extends Activity implements View.OnClickListener, View.OnTo
     private void showSearch() {
         Intent i = new Intent(this, TabedView.class);
         // GOTO selects which tab TabedView opens: 0 for search, 2 for saved items, 3 for monitors.
-        i.putExtra("GOTO", 0);
+        i.putExtra(TabedView.GOTO, 0);
         startActivity(i);
         // Finishing is posted with a 1000 ms delay rather than called at once, so the tab view
         // starts before the start screen closes.
@@ -292,7 +292,7 @@ public class Blocket extends Activity implements View.OnClickListener, View.OnTo
             // to the start screen.
             finish();
             Intent i = new Intent(this, TabedView.class);
-            i.putExtra("GOTO", 3);
+            i.putExtra(TabedView.GOTO, 3);
             startActivity(i);
         } else{
             Toast toast = Toast.makeText(this, getString(R.string.toast_noAlarms), Toast.LENGTH_LONG);
@@ -306,7 +306,7 @@ public class Blocket extends Activity implements View.OnClickListener, View.OnTo
         if(sqlInOut.getSavedItemSize(0) > 0){
             finish();
             Intent i = new Intent(this, TabedView.class);
-            i.putExtra("GOTO", 2);
+            i.putExtra(TabedView.GOTO, 2);
             startActivity(i);
         } else{
             Toast toast = Toast.makeText(this, getString(R.string.toast_noFavorites), Toast.LENGTH_LONG);
