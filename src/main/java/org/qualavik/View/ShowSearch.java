@@ -1119,7 +1119,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 									SharedPreferences.Editor editor = prefs
 											.edit();
 									editor.putString(
-											"NOTIFICATIONEMAILADDRESS",
+											Prefs.OPT_NOTIFICATIONEMAILADDRESS,
 											input.getText().toString());
 									// commit writes synchronously, so the new address is stored
 									// before the dialog's click handler returns.
@@ -1182,7 +1182,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 										SharedPreferences.Editor editor = prefs
 												.edit();
 										editor.putString(
-												"NOTIFICATIONSMSNUMBER",
+												Prefs.OPT_NOTIFICATIONSMSNUMBER,
 												input.getText().toString());
 										editor.commit();
 									} else {
@@ -1235,7 +1235,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 									SharedPreferences.Editor editor = prefs
 											.edit();
 									editor.putBoolean(
-											"SMSWARNINGMESSAGE", true);
+											Prefs.SMSWARNINGMESSAGE, true);
 									editor.commit();
 									enterYourNumber();
 								} else {
@@ -1599,7 +1599,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("OPT_LATESTSEARCH", s);
+		editor.putString(Prefs.OPT_LATESTSEARCH, s);
 		editor.commit();
 
 	}
