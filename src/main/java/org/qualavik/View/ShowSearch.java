@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -1060,7 +1061,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			// The SMS box is hidden on devices without telephony. A VerifyError raised by
 			// FeatureAvailable is swallowed and the box stays visible.
 			if (FeatureAvailable.isFeatureAvailable(this,
-					"android.hardware.telephony") == false) {
+					PackageManager.FEATURE_TELEPHONY) == false) {
 				chSMS.setVisibility(GONE);
 			}
 		} catch (VerifyError e) {
