@@ -224,7 +224,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			Log.d(TAG, "Edit item ID: " + editItem);
 			// Each stored item is a String array. As used here and in editMonitor, index 0 holds
 			// the search address, index 2 the notification flag string, and index 4 the item name.
-			String[] item = (String[]) sqlInOut.getMonitoredItems(0).get(
+			String[] item = sqlInOut.getMonitoredItems(0).get(
 					editItem);
 			String str = item[0];
 			String isMonitored = item[2];
@@ -1672,7 +1672,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	private void editMonitor() {
 		// The stored item is loaded again by the same index to get its current address and name,
 		// because editMonitored needs the old address.
-		String[] item = (String[]) sqlInOut.getMonitoredItems(0).get(editItem);
+		String[] item = sqlInOut.getMonitoredItems(0).get(editItem);
 		String oldHttpAddress = item[0];
 		String newHttpAddress = getGeneratedHttpAddress();
 		String oldName = item[4];
