@@ -65,10 +65,10 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	// Category positions in the type spinner
 	public static final int ALL = 0;
 	/**
-	 * These numbers equal positions in the category spinner, and editParametres switches on the
-	 * loop index using them. itemTypeAction, getPrice, getCasa, getTrabajo, getCursos,
-	 * getServicios and onCheckedChanged compare against the same positions as bare numbers, so
-	 * changing the order of the category array means updating both sets.
+	 * These numbers equal positions in the category spinner. editParametres switches on the loop
+	 * index using them, and itemTypeAction, getPrice, getCar, getCasa, getTrabajo, getCursos,
+	 * getServicios and onCheckedChanged compare the selected position against them, so changing
+	 * the order of the category array means updating these numbers.
 	 */
 	public static final int VEHICULOS = 1;
 	public static final int Coches = 2;
@@ -1632,7 +1632,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				// characters, plus the category label when a category is chosen. For example,
 				// "moto" with "Motos" gives "moto, Motos". With no category and a short text, any
 				// earlier value is kept.
-				if (getTypeNumber() != 0) {
+				if (getTypeNumber() != ALL) {
 
 					if (getSearchString().length() > 2) {
 						Variables.adKeywords = getSearchString() + ", "
@@ -1808,8 +1808,10 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 
 		int type = getTypeNumber();
 		int[] price;
-		if (type == 1 || type == 2 || type == 3 || type == 4 || type == 5
-				|| type == 6 || type == 7 || type == 8 || type == 9) {
+		if (type == VEHICULOS || type == Coches || type == Accesorios_de_coches
+				|| type == Motos || type == Quads_y_buggies || type == Accesorios_de_motos
+				|| type == Autocaravanas_y_Remolques || type == Barcos_y_náutica
+				|| type == Vehículos_industriales_y_agrícolas) {
 			if (radioButton_Se_Compra.isChecked()) {
 				price = null;
 				return price;
@@ -1819,12 +1821,15 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				return price;
 			}
 
-		} else if (type == 0 || type == 11 || type == 12 || type == 13 || type == 14
-				|| type == 15 || type == 16 || type == 17 || type == 18) {
+		} else if (type == ALL || type == Pisos || type == Casas_y_chalés
+				|| type == Terrenos_y_fincas_rústicas || type == Garajes_y_trasteros
+				|| type == Locales__oficinas_y_naves
+				|| type == Alquiler_de_vacaciones_y_apartamentos
+				|| type == Pisos_Compartidos_y_habitaciones || type == Casas_Rurales) {
 			price = new int[] { dropbox_PriceFrom.getSelectedItemPosition(),
 					dropbox_PriceTo.getSelectedItemPosition() };
 			return price;
-		} else if (type == 10) {
+		} else if (type == INMOBILIARIA) {
 			if (radioButton_todo.isChecked() || radioButton_Se_Vende.isChecked()) {
 				price = new int[] {
 						dropbox_PriceFrom.getSelectedItemPosition(),
@@ -1847,7 +1852,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	private int[] getCar() {
 		int[] car = null;
 
-		if (getTypeNumber() != 2 || radioButton_Se_Compra.isChecked()) {
+		if (getTypeNumber() != Coches || radioButton_Se_Compra.isChecked()) {
 			return car;
 		}
 		car = new int[6];
@@ -1873,7 +1878,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		int[] casa = new int[9];
 
 		switch (getTypeNumber()) {
-		case 11:
+		case Pisos:
 
 			casa[0] = dropbox_CasaHabFrom.getSelectedItemPosition();
 			casa[1] = dropbox_CasaHabTo.getSelectedItemPosition();
@@ -1883,7 +1888,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				casa[8] = 1;
 			}
 			break;
-		case 12:
+		case Casas_y_chalés:
 			casa[0] = dropbox_CasaHabFrom.getSelectedItemPosition();
 			casa[1] = dropbox_CasaHabTo.getSelectedItemPosition();
 			casa[2] = dropbox_CasaM2From.getSelectedItemPosition();
@@ -1894,31 +1899,31 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				casa[8] = 1;
 			}
 			break;
-		case 13:
+		case Terrenos_y_fincas_rústicas:
 			casa[4] = dropbox_CasaTerrFrom.getSelectedItemPosition();
 			casa[5] = dropbox_CasaTerrTo.getSelectedItemPosition();
 			break;
-		case 14:
+		case Garajes_y_trasteros:
 			casa[2] = dropbox_CasaM2From.getSelectedItemPosition();
 			casa[3] = dropbox_CasaM2To.getSelectedItemPosition();
 			break;
-		case 15:
+		case Locales__oficinas_y_naves:
 			casa[6] = dropbox_CasaM2LocalesFrom.getSelectedItemPosition();
 			casa[7] = dropbox_CasaM2LocalesTo.getSelectedItemPosition();
 			break;
-		case 16:
+		case Alquiler_de_vacaciones_y_apartamentos:
 			casa[0] = dropbox_CasaHabFrom.getSelectedItemPosition();
 			casa[1] = dropbox_CasaHabTo.getSelectedItemPosition();
 			casa[2] = dropbox_CasaM2From.getSelectedItemPosition();
 			casa[3] = dropbox_CasaM2To.getSelectedItemPosition();
 			break;
-		case 17:
+		case Pisos_Compartidos_y_habitaciones:
 			casa[0] = dropbox_CasaHabFrom.getSelectedItemPosition();
 			casa[1] = dropbox_CasaHabTo.getSelectedItemPosition();
 			casa[2] = dropbox_CasaM2From.getSelectedItemPosition();
 			casa[3] = dropbox_CasaM2To.getSelectedItemPosition();
 			break;
-		case 18:
+		case Casas_Rurales:
 			casa[0] = dropbox_CasaHabFrom.getSelectedItemPosition();
 			casa[1] = dropbox_CasaHabTo.getSelectedItemPosition();
 			casa[2] = dropbox_CasaM2From.getSelectedItemPosition();
@@ -1939,7 +1944,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	 */
 	private int[] getTrabajo() {
 		int[] trabajo = null;
-		if (getTypeNumber() != 38 && getTypeNumber() != 37) {
+		if (getTypeNumber() != Trabajo && getTypeNumber() != TRABAJO_Y_FORMACION) {
 
 		} else {
 			trabajo = new int[3];
@@ -1966,7 +1971,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	 */
 	private int[] getCursos() {
 		int[] cursos = null;
-		if (getTypeNumber() != 39) {
+		if (getTypeNumber() != Cursos_y_formación) {
 
 		} else {
 			cursos = new int[9];
@@ -2007,7 +2012,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	 */
 	private int getServicios() {
 
-		if (getTypeNumber() != 42) {
+		if (getTypeNumber() != Servicios_Profesionales) {
 			return 0;
 		} else {
 			return dropbox_Servicios.getSelectedItemPosition();
@@ -2692,20 +2697,20 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			switch (getTypeNumber()) {
 			// Position 0 is all categories: it shows the five sale and rental modes and uses the
 			// general price list.
-			case 0:
+			case ALL:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, true, true, true, false,
 						false, 1);
 				setPriceArray(1);
 				break;
-			case 1: // VEHICULOS
+			case VEHICULOS: // VEHICULOS
 				// The VEHICULOS header offers all, selling and buying, but shows no price section.
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 
 				break;
-			case 2: // BIL
+			case Coches: // BIL
 				// Cars also show the sub-filter area and the car block. onCheckedChanged hides
 				// them again when buying is chosen.
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
@@ -2715,51 +2720,51 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				blocket_linearLayoutCar.setVisibility(VISIBLE);
 				setPriceArray(1);
 				break;
-			case 3: // TILLBEHÖR FOR BIL
+			case Accesorios_de_coches: // TILLBEHÖR FOR BIL
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				setPriceArray(1);
 				break;
-			case 4:
+			case Motos:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				setPriceArray(1);
 				break;
-			case 5:
+			case Quads_y_buggies:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				setPriceArray(1);
 				break;
-			case 6:
+			case Accesorios_de_motos:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				setPriceArray(1);
 				break;
-			case 7:
+			case Autocaravanas_y_Remolques:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				setPriceArray(1);
 				break;
-			case 8:
-				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
-				setBuySellVisibility(true, true, false, true, false, false,
-						false, 1);
-				setPriceArray(1);
-				break;
-
-			case 9:
+			case Barcos_y_náutica:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				setPriceArray(1);
 				break;
 
-			case 10:
+			case Vehículos_industriales_y_agrícolas:
+				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
+				setBuySellVisibility(true, true, false, true, false, false,
+						false, 1);
+				setPriceArray(1);
+				break;
+
+			case INMOBILIARIA:
 				// The property header uses the property price list. onCheckedChanged drops the
 				// price section for modes other than all and selling.
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
@@ -2768,7 +2773,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				setPriceArray(2);
 				break;
 			// ### BOSTAD
-			case 11: // PISOS
+			case Pisos: // PISOS
 				// Each property type shows the common property block and then turns on only the
 				// room, area, premises-area and land rows that getCasa reads for it.
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
@@ -2785,7 +2790,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				setPriceArray(2);
 
 				break;
-			case 12:
+			case Casas_y_chalés:
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutCasa.setVisibility(VISIBLE);
 				blocket_linearLayoutCasaHab.setVisibility(VISIBLE);
@@ -2799,7 +2804,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 						false, 1);
 				setPriceArray(2);
 				break;
-			case 13:
+			case Terrenos_y_fincas_rústicas:
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutCasa.setVisibility(VISIBLE);
 				blocket_linearLayoutCasaHab.setVisibility(GONE);
@@ -2813,7 +2818,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 						false, 1);
 				setPriceArray(2);
 				break;
-			case 14:
+			case Garajes_y_trasteros:
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutCasa.setVisibility(VISIBLE);
 				blocket_linearLayoutCasaHab.setVisibility(GONE);
@@ -2827,7 +2832,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 						false, 1);
 				setPriceArray(2);
 				break;
-			case 15:
+			case Locales__oficinas_y_naves:
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutCasa.setVisibility(VISIBLE);
 				blocket_linearLayoutCasaHab.setVisibility(GONE);
@@ -2841,7 +2846,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 						false, 1);
 				setPriceArray(2);
 				break;
-			case 16:
+			case Alquiler_de_vacaciones_y_apartamentos:
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutCasa.setVisibility(VISIBLE);
 				blocket_linearLayoutCasaHab.setVisibility(VISIBLE);
@@ -2857,7 +2862,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 						false, 3);
 				setPriceArray(3);
 				break;
-			case 17:
+			case Pisos_Compartidos_y_habitaciones:
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutCasa.setVisibility(VISIBLE);
 				blocket_linearLayoutCasaHab.setVisibility(VISIBLE);
@@ -2871,7 +2876,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 						false, 1);
 				setPriceArray(3);
 				break;
-			case 18:
+			case Casas_Rurales:
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutCasa.setVisibility(VISIBLE);
 				blocket_linearLayoutCasaHab.setVisibility(VISIBLE);
@@ -2885,104 +2890,104 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 						false, 1);
 				setPriceArray(3);
 				break;
-			case 19:
+			case ELECTRÓNICA:
 				// From here on the categories have no price section, which matches getPrice
 				// returning null for them.
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 20:
+			case Informática_y_juegos:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 21:
+			case Audio__video_y_fotografía:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 22:
+			case Teléfonos_y_otros_electrónica:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 23:
+			case OCIO_Y_DEPORTE:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 24:
+			case Deportes:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 25:
+			case Animales_y_accesorios:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 26:
+			case Música__películas_y_libros:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 
 				break;
-			case 27:
+			case Tiempo_libre_y_aficiones:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 28:
+			case Coleccionismo:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 29:
+			case Vacaciones_y_viajes:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 30:
+			case Amor_y_amistad:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				// This category and the course and service categories show all, offering and
 				// seeking instead of selling and buying.
 				setBuySellVisibility(true, false, false, false, false, true,
 						true, 1);
 				break;
-			case 31:
+			case CASA_Y_JARDÍN:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
-			case 32:
+			case Para_la_casa:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
-			case 33:
+			case Para_jardín_y_agricultura:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
-			case 34:
+			case Para_los_niños:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
-			case 35:
+			case Moda__joyas_y_complementos:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
-			case 36:
+			case Belleza__salud_y_estética:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
 
 			// ## TRABAJO, FORMACION, SERVICIOS
-			case 37:
+			case TRABAJO_Y_FORMACION:
 				// The job categories hide the neighbouring-area spinner and show no buy/sell row.
 				// allGone makes that spinner visible again on the next category change.
 				dropbox_angransande.setVisibility(GONE);
@@ -2990,12 +2995,12 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				blocket_linearLayoutTrabajo.setVisibility(VISIBLE);
 				break;
 
-			case 38:
+			case Trabajo:
 				dropbox_angransande.setVisibility(GONE);
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutTrabajo.setVisibility(VISIBLE);
 				break;
-			case 39:
+			case Cursos_y_formación:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				// Courses show their own block. getCursos reads its spinner and subject boxes.
 				setBuySellVisibility(true, false, false, false, false, true,
@@ -3003,17 +3008,17 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutCursosYFormacion.setVisibility(VISIBLE);
 				break;
-			case 40:
+			case NEGOCIOS:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
-			case 41:
+			case Negocios_y_traspasos:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
-			case 42:
+			case Servicios_Profesionales:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, false, false, false, true,
 						true, 1);
@@ -3021,12 +3026,12 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				// Professional services show their own spinner. getServicios reads it.
 				blocket_linearLayoutServicios.setVisibility(VISIBLE);
 				break;
-			case 43:
+			case ii:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
-			case 44:
+			case Otros:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
@@ -3182,8 +3187,10 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		Log.d(TAG, buttonView.getId() + ".");
 		Log.d(TAG, isChecked + ".");
 		int type = getTypeNumber();
-		if (type == 1 || type == 2 || type == 3 || type == 4 || type == 5
-				|| type == 6 || type == 7 || type == 8 || type == 9) {
+		if (type == VEHICULOS || type == Coches || type == Accesorios_de_coches
+				|| type == Motos || type == Quads_y_buggies || type == Accesorios_de_motos
+				|| type == Autocaravanas_y_Remolques || type == Barcos_y_náutica
+				|| type == Vehículos_industriales_y_agrícolas) {
 			if (radioButton_Se_Compra.isChecked()) {
 				blocket_linearLayoutPrice.setVisibility(GONE);
 				blocket_tableLayoutSubtype.setVisibility(GONE);
@@ -3192,14 +3199,15 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				if (radioButton_todo.isChecked()
 						|| radioButton_Se_Vende.isChecked()) {
 					setPriceArray(1);
-					if (type == 2) {
+					if (type == Coches) {
 						blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 						blocket_linearLayoutCar.setVisibility(VISIBLE);
 					}
 				}
 			}
-		} else if (type == 11 || type == 12 || type == 13 || type == 14
-				|| type == 15) {
+		} else if (type == Pisos || type == Casas_y_chalés
+				|| type == Terrenos_y_fincas_rústicas || type == Garajes_y_trasteros
+				|| type == Locales__oficinas_y_naves) {
 			if (radioButton_todo.isChecked()
 					|| radioButton_Se_Vende.isChecked()
 					|| radioButton_Se_Compra.isChecked()) {
@@ -3208,7 +3216,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 					|| radioButton_Se_Busca_Alquiler.isChecked()) {
 				setPriceArray(3);
 			}
-		} else if (type == 10) {
+		} else if (type == INMOBILIARIA) {
 			if (radioButton_todo.isChecked()
 					|| radioButton_Se_Vende.isChecked()) {
 				setPriceArray(2);
