@@ -226,12 +226,12 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			// the search address, index 2 the notification flag string, and index 4 the item name.
 			String[] item = sqlInOut.getMonitoredItems(0).get(
 					editItem);
-			String str = item[0];
+			String httpAddress = item[0];
 			String isMonitored = item[2];
 			String name = item[4];
 			// The form fields are filled before the notification boxes are built. buildGUIEditMode
 			// only handles the monitor checkboxes and does not touch the search controls.
-			editParametres(str, name);
+			editParametres(httpAddress, name);
 			buildGUIEditMode(isMonitored);
 			// In edit mode the search button is replaced by the save button, whose click runs
 			// editMonitor instead of a search.
@@ -241,9 +241,9 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			// When this returns null, the form keeps the defaults from buildGUI. That means no
 			// category sections are shown until the type spinner's selection callback runs
 			// itemTypeAction.
-			String str = Prefs.getLatestSearch(this);
-			if (str != null) {
-				editParametres(str, null);
+			String httpAddress = Prefs.getLatestSearch(this);
+			if (httpAddress != null) {
+				editParametres(httpAddress, null);
 			}
 			// The name row and the save button only apply to editing a monitored item.
 			blocket_linearLayoutEditName.setVisibility(GONE);
@@ -324,7 +324,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	 * caught and the default is kept. Every selection is clamped to the range 0..count-1, so -1
 	 * becomes 0.
 	 */
-	private void editParametres(String str, String name) {
+	private void editParametres(String httpAddress, String name) {
 		// name is null outside edit mode. The stored name is turned into display text by
 		// ShowResult.getMonitorItemString before it goes into the field.
 		if (name != null) {
@@ -332,7 +332,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 					getApplicationContext()));
 		}
 
-		Log.d(TAG, "editPar: " + str);
+		Log.d(TAG, "editPar: " + httpAddress);
 		String searchWord = "";
 		String buySell = "";
 		String type = "";
@@ -356,21 +356,21 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			// The search text follows either "q=" or the encoded "ctl00%24cph%24w=" key, whichever
 			// comes first. For example, "...?q=bici+roja&ca=..." yields "bici+roja", which is
 			// turned into spaces before it is shown.
-			searchWord = str.split("q=|&ctl00%24cph%24w=")[1].split("&")[0];
+			searchWord = httpAddress.split("q=|&ctl00%24cph%24w=")[1].split("&")[0];
 		} catch (ArrayIndexOutOfBoundsException e) {
 		}
 
 		try {
 			// One-letter code. It is compared against a, s, u, k and h near the end of this method
 			// to pick a buy/sell radio button.
-			buySell = str.split("st=")[1].split("&")[0];
+			buySell = httpAddress.split("st=")[1].split("&")[0];
 		} catch (ArrayIndexOutOfBoundsException e) {
 		}
 
 		try {
 			// Raw number for the neighbouring-area choice. The switch below maps it to a spinner
 			// position.
-			angransande = Integer.valueOf(str.split("w=")[1].split("&")[0]);
+			angransande = Integer.valueOf(httpAddress.split("w=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
@@ -379,19 +379,19 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			// The region value ends at either "&" or "_". For example, "ca=28_s&..." gives 28,
 			// which is then looked up in Variables.region.
 			regionNumber = Integer
-					.valueOf(str.split("ca=")[1].split("&|_")[0]);
+					.valueOf(httpAddress.split("ca=")[1].split("&|_")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 		try {
 			// The price parameters are used directly as spinner positions. They are applied only
 			// after the category has installed its price adapters.
-			priceFrom = Integer.valueOf(str.split("ps=")[1].split("&")[0]);
+			priceFrom = Integer.valueOf(httpAddress.split("ps=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 		try {
-			priceTo = Integer.valueOf(str.split("pe=")[1].split("&")[0]);
+			priceTo = Integer.valueOf(httpAddress.split("pe=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
@@ -399,36 +399,36 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		try {
 			// Car year and mileage values are also spinner positions. Only the year-from value is
 			// shifted by one when applied.
-			yearFrom = Integer.valueOf(str.split("rs=")[1].split("&")[0]);
+			yearFrom = Integer.valueOf(httpAddress.split("rs=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 
 		try {
-			yearTo = Integer.valueOf(str.split("re=")[1].split("&")[0]);
+			yearTo = Integer.valueOf(httpAddress.split("re=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 
 		try {
-			mileFrom = Integer.valueOf(str.split("ms=")[1].split("&")[0]);
+			mileFrom = Integer.valueOf(httpAddress.split("ms=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 
 		try {
-			mileTo = Integer.valueOf(str.split("me=")[1].split("&")[0]);
+			mileTo = Integer.valueOf(httpAddress.split("me=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 		try {
-			carType = Integer.valueOf(str.split("mc=")[1].split("&")[0]);
+			carType = Integer.valueOf(httpAddress.split("mc=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 
 		try {
-			nuevo = Integer.valueOf(str.split("pn=")[1].split("&")[0]);
+			nuevo = Integer.valueOf(httpAddress.split("pn=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
@@ -437,7 +437,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			// Turns the stored area value into a position in the area spinner. A value of 260 or
 			// more gives n/10-2, 40 to 259 gives n/10-1, and smaller values give n/10. For
 			// example, 300 becomes 28, 60 becomes 5 and 30 becomes 3.
-			CasaAreaFrom = Integer.valueOf(str.split("ss=")[1].split("&")[0]);
+			CasaAreaFrom = Integer.valueOf(httpAddress.split("ss=")[1].split("&")[0]);
 			if (CasaAreaFrom >= 260)
 				CasaAreaFrom = (CasaAreaFrom / 10) - 2;
 			else if (CasaAreaFrom >= 40)
@@ -452,7 +452,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 
 		try {
 			// The upper area bound goes through the same three-step conversion as the lower bound.
-			CasaAreaTo = Integer.valueOf(str.split("se=")[1].split("&")[0]);
+			CasaAreaTo = Integer.valueOf(httpAddress.split("se=")[1].split("&")[0]);
 			if (CasaAreaTo >= 260)
 				CasaAreaTo = (CasaAreaTo / 10) - 2;
 			else if (CasaAreaTo >= 40)
@@ -467,22 +467,22 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		try {
 			// The room spinners start one entry before the first room count, so a stored 2 selects
 			// position 3. An absent value stays -1 and clamps to 0.
-			CasaRoomsFrom = Integer.valueOf(str.split("rrs=")[1].split("&")[0])+1;
+			CasaRoomsFrom = Integer.valueOf(httpAddress.split("rrs=")[1].split("&")[0])+1;
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 		try {
-			CasaRoomsTo = Integer.valueOf(str.split("rre=")[1].split("&")[0])+1;
+			CasaRoomsTo = Integer.valueOf(httpAddress.split("rre=")[1].split("&")[0])+1;
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 		try {
-			CasaTerrFrom = Integer.valueOf(str.split("ls=")[1].split("&")[0])/10;
+			CasaTerrFrom = Integer.valueOf(httpAddress.split("ls=")[1].split("&")[0])/10;
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 		try {
-			CasaTerrTo = Integer.valueOf(str.split("le=")[1].split("&")[0])/10;
+			CasaTerrTo = Integer.valueOf(httpAddress.split("le=")[1].split("&")[0])/10;
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
@@ -490,14 +490,14 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		try {
 			// Index of the job category spinner. It is applied only when the matched category is
 			// Trabajo.
-			trabajoType = Integer.valueOf(str.split("sc=")[1].split("&")[0]);
+			trabajoType = Integer.valueOf(httpAddress.split("sc=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 		try {
 			// 0, 1 and 2 select the all, offers and demands radio buttons. Any other value leaves
 			// them as they are.
-			trabajoRadioButtons = Integer.valueOf(str.split("typ=")[1]
+			trabajoRadioButtons = Integer.valueOf(httpAddress.split("typ=")[1]
 					.split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
@@ -506,7 +506,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		try {
 			// The course main category is shifted by one when applied, so 0 selects the second
 			// spinner entry.
-			cursoMainType = Integer.valueOf(str.split("fc=")[1].split("&")[0]);
+			cursoMainType = Integer.valueOf(httpAddress.split("fc=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
@@ -514,7 +514,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		try {
 			// Position in the professional services spinner. It is used only for
 			// Servicios_Profesionales.
-			serviciosType = Integer.valueOf(str.split("sb=")[1].split("&")[0]);
+			serviciosType = Integer.valueOf(httpAddress.split("sb=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
@@ -524,9 +524,9 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			// three pieces, so the array gets length 2 and holds 3 and 7. With no "&en", the array
 			// is empty rather than null. A piece that is not a number stops the loop, and the
 			// remaining entries stay 0, which no checkbox case uses.
-			cursoSubType = new int[str.split("&en").length - 1];
+			cursoSubType = new int[httpAddress.split("&en").length - 1];
 			for (int i = 0; i < cursoSubType.length; i++) {
-				cursoSubType[i] = Integer.valueOf(str.split("&en")[i + 1]
+				cursoSubType[i] = Integer.valueOf(httpAddress.split("&en")[i + 1]
 						.split("=")[0]);
 			}
 
@@ -537,22 +537,22 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		// The combined patterns are tested before the single "&od=" ones because "&od=1" also
 		// matches inside "&sp=1&od=1". The matches select sort positions 3, 2, 1 and 0. When
 		// nothing matches, the spinner keeps its current position.
-		if (Pattern.compile("&sp=1&od=1").matcher(str).find()) {
+		if (Pattern.compile("&sp=1&od=1").matcher(httpAddress).find()) {
 			dropbox_NewOrPrice
 					.setSelection(Math.max(
 							0,
 							Math.min(dropbox_NewOrPrice.getCount() - 1, 3)));
-		} else if (Pattern.compile("&sp=1&od=2").matcher(str).find()) {
+		} else if (Pattern.compile("&sp=1&od=2").matcher(httpAddress).find()) {
 			dropbox_NewOrPrice
 					.setSelection(Math.max(
 							0,
 							Math.min(dropbox_NewOrPrice.getCount() - 1, 2)));
-		} else if (Pattern.compile("&od=2").matcher(str).find()) {
+		} else if (Pattern.compile("&od=2").matcher(httpAddress).find()) {
 			dropbox_NewOrPrice
 					.setSelection(Math.max(
 							0,
 							Math.min(dropbox_NewOrPrice.getCount() - 1, 1)));
-		} else if (Pattern.compile("&od=1").matcher(str).find()) {
+		} else if (Pattern.compile("&od=1").matcher(httpAddress).find()) {
 			dropbox_NewOrPrice
 					.setSelection(Math.max(
 							0,
@@ -593,11 +593,11 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			break;
 		}
 
-		if (Pattern.compile("http://trabajo.segundamano.es").matcher(str).find()) {
+		if (Pattern.compile("http://trabajo.segundamano.es").matcher(httpAddress).find()) {
 			type = "trabajo";
 		} else {
 			try {
-				type = str.split("/")[4];
+				type = httpAddress.split("/")[4];
 			} catch (ArrayIndexOutOfBoundsException e) {
 			}
 		}
@@ -680,14 +680,14 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				// missing here, the converted value from above is kept.
 				case Locales__oficinas_y_naves:
 					try {
-						CasaAreaFrom = Integer.valueOf(str.split("ss=")[1]
+						CasaAreaFrom = Integer.valueOf(httpAddress.split("ss=")[1]
 								.split("&")[0]);
 					} catch (ArrayIndexOutOfBoundsException e) {
 					} catch (NumberFormatException e) {
 					}
 
 					try {
-						CasaAreaTo = Integer.valueOf(str.split("se=")[1]
+						CasaAreaTo = Integer.valueOf(httpAddress.split("se=")[1]
 								.split("&")[0]);
 					} catch (ArrayIndexOutOfBoundsException e) {
 					} catch (NumberFormatException e) {
@@ -1596,11 +1596,11 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	 * Stores the generated address under OPT_LATESTSEARCH with a synchronous commit. Both a search
 	 * and a configuration change call it.
 	 */
-	private void savePersonal(String s) {
+	private void savePersonal(String httpAddress) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(Prefs.OPT_LATESTSEARCH, s);
+		editor.putString(Prefs.OPT_LATESTSEARCH, httpAddress);
 		editor.commit();
 
 	}
