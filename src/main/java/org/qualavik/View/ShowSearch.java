@@ -112,7 +112,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	public static final int NEGOCIOS = 40;
 	public static final int Negocios_y_traspasos = 41;
 	public static final int Servicios_Profesionales = 42;
-	public static final int ii = 43;
+	public static final int SEPARATOR = 43;
 	public static final int Otros = 44;
 	public static final int PERSONAL_ID = 666;
 
@@ -3026,7 +3026,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				// Professional services show their own spinner. getServicios reads it.
 				blocket_linearLayoutServicios.setVisibility(VISIBLE);
 				break;
-			case ii:
+			case SEPARATOR:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
