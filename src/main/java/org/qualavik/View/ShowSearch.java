@@ -2203,12 +2203,12 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	private void setAngransande() {
 		ArrayAdapter<CharSequence> adapter_angransande;
 		// #### angransande
-		int id = dropbox_region.getSelectedItemPosition();
+		int regionPosition = dropbox_region.getSelectedItemPosition();
 
-		if (id != OLDREGION) {
-			OLDREGION = id;
-			Log.d(TAG, "Angransande: " + id);
-			switch (id) {
+		if (regionPosition != OLDREGION) {
+			OLDREGION = regionPosition;
+			Log.d(TAG, "Angransande: " + regionPosition);
+			switch (regionPosition) {
 			// ## HELA SPANIEN
 			case 0:
 				adapter_angransande = ArrayAdapter.createFromResource(this,
