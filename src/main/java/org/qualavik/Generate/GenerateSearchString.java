@@ -264,17 +264,17 @@ public class GenerateSearchString {
 			else {
 				// The index is shifted to skip steps before multiplying by ten: 2 sends 20, 3
 				// sends 40, 23 sends 240, 24 sends 260.
-				int withAdsM2 = 0;
+				int areaStep = 0;
 
 				if (casa[i] > 2)
-					withAdsM2 = casa[i] + 1;
+					areaStep = casa[i] + 1;
 				else
-					withAdsM2 = casa[i];
+					areaStep = casa[i];
 
-				if (withAdsM2 > 23)
-					withAdsM2 = withAdsM2 + 1;
+				if (areaStep > 23)
+					areaStep = areaStep + 1;
 
-				sb.append(printCasaM2 + (withAdsM2 * 10));
+				sb.append(printCasaM2 + (areaStep * 10));
 			}
 		}
 		return sb.toString();
