@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -64,10 +65,10 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	// Category positions in the type spinner
 	public static final int ALL = 0;
 	/**
-	 * These numbers equal positions in the category spinner, and editParametres switches on the
-	 * loop index using them. itemTypeAction, getPrice, getCasa, getTrabajo, getCursos,
-	 * getServicios and onCheckedChanged compare against the same positions as bare numbers, so
-	 * changing the order of the category array means updating both sets.
+	 * These numbers equal positions in the category spinner. editParametres switches on the loop
+	 * index using them, and itemTypeAction, getPrice, getCar, getCasa, getTrabajo, getCursos,
+	 * getServicios and onCheckedChanged compare the selected position against them, so changing
+	 * the order of the category array means updating these numbers.
 	 */
 	public static final int VEHICULOS = 1;
 	public static final int Coches = 2;
@@ -111,7 +112,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	public static final int NEGOCIOS = 40;
 	public static final int Negocios_y_traspasos = 41;
 	public static final int Servicios_Profesionales = 42;
-	public static final int ii = 43;
+	public static final int SEPARATOR = 43;
 	public static final int Otros = 44;
 	public static final int PERSONAL_ID = 666;
 
@@ -223,14 +224,14 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			Log.d(TAG, "Edit item ID: " + editItem);
 			// Each stored item is a String array. As used here and in editMonitor, index 0 holds
 			// the search address, index 2 the notification flag string, and index 4 the item name.
-			String[] item = (String[]) sqlInOut.getMonitoredItems(0).get(
+			String[] item = sqlInOut.getMonitoredItems(0).get(
 					editItem);
-			String str = item[0];
+			String httpAddress = item[0];
 			String isMonitored = item[2];
 			String name = item[4];
 			// The form fields are filled before the notification boxes are built. buildGUIEditMode
 			// only handles the monitor checkboxes and does not touch the search controls.
-			editParametres(str, name);
+			editParametres(httpAddress, name);
 			buildGUIEditMode(isMonitored);
 			// In edit mode the search button is replaced by the save button, whose click runs
 			// editMonitor instead of a search.
@@ -240,9 +241,9 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			// When this returns null, the form keeps the defaults from buildGUI. That means no
 			// category sections are shown until the type spinner's selection callback runs
 			// itemTypeAction.
-			String str = Prefs.getLatestSearch(this);
-			if (str != null) {
-				editParametres(str, null);
+			String httpAddress = Prefs.getLatestSearch(this);
+			if (httpAddress != null) {
+				editParametres(httpAddress, null);
 			}
 			// The name row and the save button only apply to editing a monitored item.
 			blocket_linearLayoutEditName.setVisibility(GONE);
@@ -323,7 +324,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	 * caught and the default is kept. Every selection is clamped to the range 0..count-1, so -1
 	 * becomes 0.
 	 */
-	private void editParametres(String str, String name) {
+	private void editParametres(String httpAddress, String name) {
 		// name is null outside edit mode. The stored name is turned into display text by
 		// ShowResult.getMonitorItemString before it goes into the field.
 		if (name != null) {
@@ -331,7 +332,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 					getApplicationContext()));
 		}
 
-		Log.d(TAG, "editPar: " + str);
+		Log.d(TAG, "editPar: " + httpAddress);
 		String searchWord = "";
 		String buySell = "";
 		String type = "";
@@ -355,21 +356,21 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			// The search text follows either "q=" or the encoded "ctl00%24cph%24w=" key, whichever
 			// comes first. For example, "...?q=bici+roja&ca=..." yields "bici+roja", which is
 			// turned into spaces before it is shown.
-			searchWord = str.split("q=|&ctl00%24cph%24w=")[1].split("&")[0];
+			searchWord = httpAddress.split("q=|&ctl00%24cph%24w=")[1].split("&")[0];
 		} catch (ArrayIndexOutOfBoundsException e) {
 		}
 
 		try {
 			// One-letter code. It is compared against a, s, u, k and h near the end of this method
 			// to pick a buy/sell radio button.
-			buySell = str.split("st=")[1].split("&")[0];
+			buySell = httpAddress.split("st=")[1].split("&")[0];
 		} catch (ArrayIndexOutOfBoundsException e) {
 		}
 
 		try {
 			// Raw number for the neighbouring-area choice. The switch below maps it to a spinner
 			// position.
-			angransande = Integer.valueOf(str.split("w=")[1].split("&")[0]);
+			angransande = Integer.valueOf(httpAddress.split("w=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
@@ -378,19 +379,19 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			// The region value ends at either "&" or "_". For example, "ca=28_s&..." gives 28,
 			// which is then looked up in Variables.region.
 			regionNumber = Integer
-					.valueOf(str.split("ca=")[1].split("&|_")[0]);
+					.valueOf(httpAddress.split("ca=")[1].split("&|_")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 		try {
 			// The price parameters are used directly as spinner positions. They are applied only
 			// after the category has installed its price adapters.
-			priceFrom = Integer.valueOf(str.split("ps=")[1].split("&")[0]);
+			priceFrom = Integer.valueOf(httpAddress.split("ps=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 		try {
-			priceTo = Integer.valueOf(str.split("pe=")[1].split("&")[0]);
+			priceTo = Integer.valueOf(httpAddress.split("pe=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
@@ -398,36 +399,36 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		try {
 			// Car year and mileage values are also spinner positions. Only the year-from value is
 			// shifted by one when applied.
-			yearFrom = Integer.valueOf(str.split("rs=")[1].split("&")[0]);
+			yearFrom = Integer.valueOf(httpAddress.split("rs=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 
 		try {
-			yearTo = Integer.valueOf(str.split("re=")[1].split("&")[0]);
+			yearTo = Integer.valueOf(httpAddress.split("re=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 
 		try {
-			mileFrom = Integer.valueOf(str.split("ms=")[1].split("&")[0]);
+			mileFrom = Integer.valueOf(httpAddress.split("ms=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 
 		try {
-			mileTo = Integer.valueOf(str.split("me=")[1].split("&")[0]);
+			mileTo = Integer.valueOf(httpAddress.split("me=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 		try {
-			carType = Integer.valueOf(str.split("mc=")[1].split("&")[0]);
+			carType = Integer.valueOf(httpAddress.split("mc=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 
 		try {
-			nuevo = Integer.valueOf(str.split("pn=")[1].split("&")[0]);
+			nuevo = Integer.valueOf(httpAddress.split("pn=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
@@ -436,7 +437,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			// Turns the stored area value into a position in the area spinner. A value of 260 or
 			// more gives n/10-2, 40 to 259 gives n/10-1, and smaller values give n/10. For
 			// example, 300 becomes 28, 60 becomes 5 and 30 becomes 3.
-			CasaAreaFrom = Integer.valueOf(str.split("ss=")[1].split("&")[0]);
+			CasaAreaFrom = Integer.valueOf(httpAddress.split("ss=")[1].split("&")[0]);
 			if (CasaAreaFrom >= 260)
 				CasaAreaFrom = (CasaAreaFrom / 10) - 2;
 			else if (CasaAreaFrom >= 40)
@@ -451,7 +452,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 
 		try {
 			// The upper area bound goes through the same three-step conversion as the lower bound.
-			CasaAreaTo = Integer.valueOf(str.split("se=")[1].split("&")[0]);
+			CasaAreaTo = Integer.valueOf(httpAddress.split("se=")[1].split("&")[0]);
 			if (CasaAreaTo >= 260)
 				CasaAreaTo = (CasaAreaTo / 10) - 2;
 			else if (CasaAreaTo >= 40)
@@ -466,22 +467,22 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		try {
 			// The room spinners start one entry before the first room count, so a stored 2 selects
 			// position 3. An absent value stays -1 and clamps to 0.
-			CasaRoomsFrom = Integer.valueOf(str.split("rrs=")[1].split("&")[0])+1;
+			CasaRoomsFrom = Integer.valueOf(httpAddress.split("rrs=")[1].split("&")[0])+1;
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 		try {
-			CasaRoomsTo = Integer.valueOf(str.split("rre=")[1].split("&")[0])+1;
+			CasaRoomsTo = Integer.valueOf(httpAddress.split("rre=")[1].split("&")[0])+1;
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 		try {
-			CasaTerrFrom = Integer.valueOf(str.split("ls=")[1].split("&")[0])/10;
+			CasaTerrFrom = Integer.valueOf(httpAddress.split("ls=")[1].split("&")[0])/10;
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 		try {
-			CasaTerrTo = Integer.valueOf(str.split("le=")[1].split("&")[0])/10;
+			CasaTerrTo = Integer.valueOf(httpAddress.split("le=")[1].split("&")[0])/10;
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
@@ -489,14 +490,14 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		try {
 			// Index of the job category spinner. It is applied only when the matched category is
 			// Trabajo.
-			trabajoType = Integer.valueOf(str.split("sc=")[1].split("&")[0]);
+			trabajoType = Integer.valueOf(httpAddress.split("sc=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
 		try {
 			// 0, 1 and 2 select the all, offers and demands radio buttons. Any other value leaves
 			// them as they are.
-			trabajoRadioButtons = Integer.valueOf(str.split("typ=")[1]
+			trabajoRadioButtons = Integer.valueOf(httpAddress.split("typ=")[1]
 					.split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
@@ -505,7 +506,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		try {
 			// The course main category is shifted by one when applied, so 0 selects the second
 			// spinner entry.
-			cursoMainType = Integer.valueOf(str.split("fc=")[1].split("&")[0]);
+			cursoMainType = Integer.valueOf(httpAddress.split("fc=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
@@ -513,7 +514,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		try {
 			// Position in the professional services spinner. It is used only for
 			// Servicios_Profesionales.
-			serviciosType = Integer.valueOf(str.split("sb=")[1].split("&")[0]);
+			serviciosType = Integer.valueOf(httpAddress.split("sb=")[1].split("&")[0]);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (NumberFormatException e) {
 		}
@@ -523,9 +524,9 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			// three pieces, so the array gets length 2 and holds 3 and 7. With no "&en", the array
 			// is empty rather than null. A piece that is not a number stops the loop, and the
 			// remaining entries stay 0, which no checkbox case uses.
-			cursoSubType = new int[str.split("&en").length - 1];
+			cursoSubType = new int[httpAddress.split("&en").length - 1];
 			for (int i = 0; i < cursoSubType.length; i++) {
-				cursoSubType[i] = Integer.valueOf(str.split("&en")[i + 1]
+				cursoSubType[i] = Integer.valueOf(httpAddress.split("&en")[i + 1]
 						.split("=")[0]);
 			}
 
@@ -536,22 +537,22 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		// The combined patterns are tested before the single "&od=" ones because "&od=1" also
 		// matches inside "&sp=1&od=1". The matches select sort positions 3, 2, 1 and 0. When
 		// nothing matches, the spinner keeps its current position.
-		if (Pattern.compile("&sp=1&od=1").matcher(str).find()) {
+		if (Pattern.compile("&sp=1&od=1").matcher(httpAddress).find()) {
 			dropbox_NewOrPrice
 					.setSelection(Math.max(
 							0,
 							Math.min(dropbox_NewOrPrice.getCount() - 1, 3)));
-		} else if (Pattern.compile("&sp=1&od=2").matcher(str).find()) {
+		} else if (Pattern.compile("&sp=1&od=2").matcher(httpAddress).find()) {
 			dropbox_NewOrPrice
 					.setSelection(Math.max(
 							0,
 							Math.min(dropbox_NewOrPrice.getCount() - 1, 2)));
-		} else if (Pattern.compile("&od=2").matcher(str).find()) {
+		} else if (Pattern.compile("&od=2").matcher(httpAddress).find()) {
 			dropbox_NewOrPrice
 					.setSelection(Math.max(
 							0,
 							Math.min(dropbox_NewOrPrice.getCount() - 1, 1)));
-		} else if (Pattern.compile("&od=1").matcher(str).find()) {
+		} else if (Pattern.compile("&od=1").matcher(httpAddress).find()) {
 			dropbox_NewOrPrice
 					.setSelection(Math.max(
 							0,
@@ -592,11 +593,11 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			break;
 		}
 
-		if (Pattern.compile("http://trabajo.segundamano.es").matcher(str).find()) {
+		if (Pattern.compile("http://trabajo.segundamano.es").matcher(httpAddress).find()) {
 			type = "trabajo";
 		} else {
 			try {
-				type = str.split("/")[4];
+				type = httpAddress.split("/")[4];
 			} catch (ArrayIndexOutOfBoundsException e) {
 			}
 		}
@@ -679,14 +680,14 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				// missing here, the converted value from above is kept.
 				case Locales__oficinas_y_naves:
 					try {
-						CasaAreaFrom = Integer.valueOf(str.split("ss=")[1]
+						CasaAreaFrom = Integer.valueOf(httpAddress.split("ss=")[1]
 								.split("&")[0]);
 					} catch (ArrayIndexOutOfBoundsException e) {
 					} catch (NumberFormatException e) {
 					}
 
 					try {
-						CasaAreaTo = Integer.valueOf(str.split("se=")[1]
+						CasaAreaTo = Integer.valueOf(httpAddress.split("se=")[1]
 								.split("&")[0]);
 					} catch (ArrayIndexOutOfBoundsException e) {
 					} catch (NumberFormatException e) {
@@ -1060,7 +1061,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			// The SMS box is hidden on devices without telephony. A VerifyError raised by
 			// FeatureAvailable is swallowed and the box stays visible.
 			if (FeatureAvailable.isFeatureAvailable(this,
-					"android.hardware.telephony") == false) {
+					PackageManager.FEATURE_TELEPHONY) == false) {
 				chSMS.setVisibility(GONE);
 			}
 		} catch (VerifyError e) {
@@ -1119,7 +1120,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 									SharedPreferences.Editor editor = prefs
 											.edit();
 									editor.putString(
-											"NOTIFICATIONEMAILADDRESS",
+											Prefs.OPT_NOTIFICATIONEMAILADDRESS,
 											input.getText().toString());
 									// commit writes synchronously, so the new address is stored
 									// before the dialog's click handler returns.
@@ -1182,7 +1183,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 										SharedPreferences.Editor editor = prefs
 												.edit();
 										editor.putString(
-												"NOTIFICATIONSMSNUMBER",
+												Prefs.OPT_NOTIFICATIONSMSNUMBER,
 												input.getText().toString());
 										editor.commit();
 									} else {
@@ -1235,7 +1236,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 									SharedPreferences.Editor editor = prefs
 											.edit();
 									editor.putBoolean(
-											"SMSWARNINGMESSAGE", true);
+											Prefs.SMSWARNINGMESSAGE, true);
 									editor.commit();
 									enterYourNumber();
 								} else {
@@ -1595,11 +1596,11 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	 * Stores the generated address under OPT_LATESTSEARCH with a synchronous commit. Both a search
 	 * and a configuration change call it.
 	 */
-	private void savePersonal(String s) {
+	private void savePersonal(String httpAddress) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("OPT_LATESTSEARCH", s);
+		editor.putString(Prefs.OPT_LATESTSEARCH, httpAddress);
 		editor.commit();
 
 	}
@@ -1631,7 +1632,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				// characters, plus the category label when a category is chosen. For example,
 				// "moto" with "Motos" gives "moto, Motos". With no category and a short text, any
 				// earlier value is kept.
-				if (getTypeNumber() != 0) {
+				if (getTypeNumber() != ALL) {
 
 					if (getSearchString().length() > 2) {
 						Variables.adKeywords = getSearchString() + ", "
@@ -1671,7 +1672,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	private void editMonitor() {
 		// The stored item is loaded again by the same index to get its current address and name,
 		// because editMonitored needs the old address.
-		String[] item = (String[]) sqlInOut.getMonitoredItems(0).get(editItem);
+		String[] item = sqlInOut.getMonitoredItems(0).get(editItem);
 		String oldHttpAddress = item[0];
 		String newHttpAddress = getGeneratedHttpAddress();
 		String oldName = item[4];
@@ -1807,8 +1808,10 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 
 		int type = getTypeNumber();
 		int[] price;
-		if (type == 1 || type == 2 || type == 3 || type == 4 || type == 5
-				|| type == 6 || type == 7 || type == 8 || type == 9) {
+		if (type == VEHICULOS || type == Coches || type == Accesorios_de_coches
+				|| type == Motos || type == Quads_y_buggies || type == Accesorios_de_motos
+				|| type == Autocaravanas_y_Remolques || type == Barcos_y_náutica
+				|| type == Vehículos_industriales_y_agrícolas) {
 			if (radioButton_Se_Compra.isChecked()) {
 				price = null;
 				return price;
@@ -1818,12 +1821,15 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				return price;
 			}
 
-		} else if (type == 0 || type == 11 || type == 12 || type == 13 || type == 14
-				|| type == 15 || type == 16 || type == 17 || type == 18) {
+		} else if (type == ALL || type == Pisos || type == Casas_y_chalés
+				|| type == Terrenos_y_fincas_rústicas || type == Garajes_y_trasteros
+				|| type == Locales__oficinas_y_naves
+				|| type == Alquiler_de_vacaciones_y_apartamentos
+				|| type == Pisos_Compartidos_y_habitaciones || type == Casas_Rurales) {
 			price = new int[] { dropbox_PriceFrom.getSelectedItemPosition(),
 					dropbox_PriceTo.getSelectedItemPosition() };
 			return price;
-		} else if (type == 10) {
+		} else if (type == INMOBILIARIA) {
 			if (radioButton_todo.isChecked() || radioButton_Se_Vende.isChecked()) {
 				price = new int[] {
 						dropbox_PriceFrom.getSelectedItemPosition(),
@@ -1846,7 +1852,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	private int[] getCar() {
 		int[] car = null;
 
-		if (getTypeNumber() != 2 || radioButton_Se_Compra.isChecked()) {
+		if (getTypeNumber() != Coches || radioButton_Se_Compra.isChecked()) {
 			return car;
 		}
 		car = new int[6];
@@ -1872,7 +1878,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		int[] casa = new int[9];
 
 		switch (getTypeNumber()) {
-		case 11:
+		case Pisos:
 
 			casa[0] = dropbox_CasaHabFrom.getSelectedItemPosition();
 			casa[1] = dropbox_CasaHabTo.getSelectedItemPosition();
@@ -1882,7 +1888,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				casa[8] = 1;
 			}
 			break;
-		case 12:
+		case Casas_y_chalés:
 			casa[0] = dropbox_CasaHabFrom.getSelectedItemPosition();
 			casa[1] = dropbox_CasaHabTo.getSelectedItemPosition();
 			casa[2] = dropbox_CasaM2From.getSelectedItemPosition();
@@ -1893,31 +1899,31 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				casa[8] = 1;
 			}
 			break;
-		case 13:
+		case Terrenos_y_fincas_rústicas:
 			casa[4] = dropbox_CasaTerrFrom.getSelectedItemPosition();
 			casa[5] = dropbox_CasaTerrTo.getSelectedItemPosition();
 			break;
-		case 14:
+		case Garajes_y_trasteros:
 			casa[2] = dropbox_CasaM2From.getSelectedItemPosition();
 			casa[3] = dropbox_CasaM2To.getSelectedItemPosition();
 			break;
-		case 15:
+		case Locales__oficinas_y_naves:
 			casa[6] = dropbox_CasaM2LocalesFrom.getSelectedItemPosition();
 			casa[7] = dropbox_CasaM2LocalesTo.getSelectedItemPosition();
 			break;
-		case 16:
+		case Alquiler_de_vacaciones_y_apartamentos:
 			casa[0] = dropbox_CasaHabFrom.getSelectedItemPosition();
 			casa[1] = dropbox_CasaHabTo.getSelectedItemPosition();
 			casa[2] = dropbox_CasaM2From.getSelectedItemPosition();
 			casa[3] = dropbox_CasaM2To.getSelectedItemPosition();
 			break;
-		case 17:
+		case Pisos_Compartidos_y_habitaciones:
 			casa[0] = dropbox_CasaHabFrom.getSelectedItemPosition();
 			casa[1] = dropbox_CasaHabTo.getSelectedItemPosition();
 			casa[2] = dropbox_CasaM2From.getSelectedItemPosition();
 			casa[3] = dropbox_CasaM2To.getSelectedItemPosition();
 			break;
-		case 18:
+		case Casas_Rurales:
 			casa[0] = dropbox_CasaHabFrom.getSelectedItemPosition();
 			casa[1] = dropbox_CasaHabTo.getSelectedItemPosition();
 			casa[2] = dropbox_CasaM2From.getSelectedItemPosition();
@@ -1938,7 +1944,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	 */
 	private int[] getTrabajo() {
 		int[] trabajo = null;
-		if (getTypeNumber() != 38 && getTypeNumber() != 37) {
+		if (getTypeNumber() != Trabajo && getTypeNumber() != TRABAJO_Y_FORMACION) {
 
 		} else {
 			trabajo = new int[3];
@@ -1965,7 +1971,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	 */
 	private int[] getCursos() {
 		int[] cursos = null;
-		if (getTypeNumber() != 39) {
+		if (getTypeNumber() != Cursos_y_formación) {
 
 		} else {
 			cursos = new int[9];
@@ -2006,7 +2012,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	 */
 	private int getServicios() {
 
-		if (getTypeNumber() != 42) {
+		if (getTypeNumber() != Servicios_Profesionales) {
 			return 0;
 		} else {
 			return dropbox_Servicios.getSelectedItemPosition();
@@ -2197,12 +2203,12 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 	private void setAngransande() {
 		ArrayAdapter<CharSequence> adapter_angransande;
 		// #### angransande
-		int id = dropbox_region.getSelectedItemPosition();
+		int regionPosition = dropbox_region.getSelectedItemPosition();
 
-		if (id != OLDREGION) {
-			OLDREGION = id;
-			Log.d(TAG, "Angransande: " + id);
-			switch (id) {
+		if (regionPosition != OLDREGION) {
+			OLDREGION = regionPosition;
+			Log.d(TAG, "Angransande: " + regionPosition);
+			switch (regionPosition) {
 			// ## HELA SPANIEN
 			case 0:
 				adapter_angransande = ArrayAdapter.createFromResource(this,
@@ -2691,20 +2697,20 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 			switch (getTypeNumber()) {
 			// Position 0 is all categories: it shows the five sale and rental modes and uses the
 			// general price list.
-			case 0:
+			case ALL:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, true, true, true, false,
 						false, 1);
 				setPriceArray(1);
 				break;
-			case 1: // VEHICULOS
+			case VEHICULOS: // VEHICULOS
 				// The VEHICULOS header offers all, selling and buying, but shows no price section.
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 
 				break;
-			case 2: // BIL
+			case Coches: // BIL
 				// Cars also show the sub-filter area and the car block. onCheckedChanged hides
 				// them again when buying is chosen.
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
@@ -2714,51 +2720,51 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				blocket_linearLayoutCar.setVisibility(VISIBLE);
 				setPriceArray(1);
 				break;
-			case 3: // TILLBEHÖR FOR BIL
+			case Accesorios_de_coches: // TILLBEHÖR FOR BIL
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				setPriceArray(1);
 				break;
-			case 4:
+			case Motos:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				setPriceArray(1);
 				break;
-			case 5:
+			case Quads_y_buggies:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				setPriceArray(1);
 				break;
-			case 6:
+			case Accesorios_de_motos:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				setPriceArray(1);
 				break;
-			case 7:
+			case Autocaravanas_y_Remolques:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				setPriceArray(1);
 				break;
-			case 8:
-				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
-				setBuySellVisibility(true, true, false, true, false, false,
-						false, 1);
-				setPriceArray(1);
-				break;
-
-			case 9:
+			case Barcos_y_náutica:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				setPriceArray(1);
 				break;
 
-			case 10:
+			case Vehículos_industriales_y_agrícolas:
+				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
+				setBuySellVisibility(true, true, false, true, false, false,
+						false, 1);
+				setPriceArray(1);
+				break;
+
+			case INMOBILIARIA:
 				// The property header uses the property price list. onCheckedChanged drops the
 				// price section for modes other than all and selling.
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
@@ -2767,7 +2773,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				setPriceArray(2);
 				break;
 			// ### BOSTAD
-			case 11: // PISOS
+			case Pisos: // PISOS
 				// Each property type shows the common property block and then turns on only the
 				// room, area, premises-area and land rows that getCasa reads for it.
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
@@ -2784,7 +2790,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				setPriceArray(2);
 
 				break;
-			case 12:
+			case Casas_y_chalés:
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutCasa.setVisibility(VISIBLE);
 				blocket_linearLayoutCasaHab.setVisibility(VISIBLE);
@@ -2798,7 +2804,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 						false, 1);
 				setPriceArray(2);
 				break;
-			case 13:
+			case Terrenos_y_fincas_rústicas:
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutCasa.setVisibility(VISIBLE);
 				blocket_linearLayoutCasaHab.setVisibility(GONE);
@@ -2812,7 +2818,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 						false, 1);
 				setPriceArray(2);
 				break;
-			case 14:
+			case Garajes_y_trasteros:
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutCasa.setVisibility(VISIBLE);
 				blocket_linearLayoutCasaHab.setVisibility(GONE);
@@ -2826,7 +2832,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 						false, 1);
 				setPriceArray(2);
 				break;
-			case 15:
+			case Locales__oficinas_y_naves:
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutCasa.setVisibility(VISIBLE);
 				blocket_linearLayoutCasaHab.setVisibility(GONE);
@@ -2840,7 +2846,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 						false, 1);
 				setPriceArray(2);
 				break;
-			case 16:
+			case Alquiler_de_vacaciones_y_apartamentos:
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutCasa.setVisibility(VISIBLE);
 				blocket_linearLayoutCasaHab.setVisibility(VISIBLE);
@@ -2856,7 +2862,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 						false, 3);
 				setPriceArray(3);
 				break;
-			case 17:
+			case Pisos_Compartidos_y_habitaciones:
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutCasa.setVisibility(VISIBLE);
 				blocket_linearLayoutCasaHab.setVisibility(VISIBLE);
@@ -2870,7 +2876,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 						false, 1);
 				setPriceArray(3);
 				break;
-			case 18:
+			case Casas_Rurales:
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutCasa.setVisibility(VISIBLE);
 				blocket_linearLayoutCasaHab.setVisibility(VISIBLE);
@@ -2884,104 +2890,104 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 						false, 1);
 				setPriceArray(3);
 				break;
-			case 19:
+			case ELECTRÓNICA:
 				// From here on the categories have no price section, which matches getPrice
 				// returning null for them.
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 20:
+			case Informática_y_juegos:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 21:
+			case Audio__video_y_fotografía:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 22:
+			case Teléfonos_y_otros_electrónica:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 23:
+			case OCIO_Y_DEPORTE:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 24:
+			case Deportes:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 25:
+			case Animales_y_accesorios:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 26:
+			case Música__películas_y_libros:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 
 				break;
-			case 27:
+			case Tiempo_libre_y_aficiones:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 28:
+			case Coleccionismo:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 29:
+			case Vacaciones_y_viajes:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, true, false, true, false,
 						false, 1);
 				break;
-			case 30:
+			case Amor_y_amistad:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				// This category and the course and service categories show all, offering and
 				// seeking instead of selling and buying.
 				setBuySellVisibility(true, false, false, false, false, true,
 						true, 1);
 				break;
-			case 31:
+			case CASA_Y_JARDÍN:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
-			case 32:
+			case Para_la_casa:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
-			case 33:
+			case Para_jardín_y_agricultura:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
-			case 34:
+			case Para_los_niños:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
-			case 35:
+			case Moda__joyas_y_complementos:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
-			case 36:
+			case Belleza__salud_y_estética:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
 
 			// ## TRABAJO, FORMACION, SERVICIOS
-			case 37:
+			case TRABAJO_Y_FORMACION:
 				// The job categories hide the neighbouring-area spinner and show no buy/sell row.
 				// allGone makes that spinner visible again on the next category change.
 				dropbox_angransande.setVisibility(GONE);
@@ -2989,12 +2995,12 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				blocket_linearLayoutTrabajo.setVisibility(VISIBLE);
 				break;
 
-			case 38:
+			case Trabajo:
 				dropbox_angransande.setVisibility(GONE);
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutTrabajo.setVisibility(VISIBLE);
 				break;
-			case 39:
+			case Cursos_y_formación:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				// Courses show their own block. getCursos reads its spinner and subject boxes.
 				setBuySellVisibility(true, false, false, false, false, true,
@@ -3002,17 +3008,17 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 				blocket_linearLayoutCursosYFormacion.setVisibility(VISIBLE);
 				break;
-			case 40:
+			case NEGOCIOS:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
-			case 41:
+			case Negocios_y_traspasos:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
-			case 42:
+			case Servicios_Profesionales:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, false, false, false, false, true,
 						true, 1);
@@ -3020,12 +3026,12 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				// Professional services show their own spinner. getServicios reads it.
 				blocket_linearLayoutServicios.setVisibility(VISIBLE);
 				break;
-			case 43:
+			case SEPARATOR:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
 				break;
-			case 44:
+			case Otros:
 				blocket_linearLayoutBuySell.setVisibility(VISIBLE);
 				setBuySellVisibility(true, true, false, true, false, false,
 						false, 1);
@@ -3181,8 +3187,10 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 		Log.d(TAG, buttonView.getId() + ".");
 		Log.d(TAG, isChecked + ".");
 		int type = getTypeNumber();
-		if (type == 1 || type == 2 || type == 3 || type == 4 || type == 5
-				|| type == 6 || type == 7 || type == 8 || type == 9) {
+		if (type == VEHICULOS || type == Coches || type == Accesorios_de_coches
+				|| type == Motos || type == Quads_y_buggies || type == Accesorios_de_motos
+				|| type == Autocaravanas_y_Remolques || type == Barcos_y_náutica
+				|| type == Vehículos_industriales_y_agrícolas) {
 			if (radioButton_Se_Compra.isChecked()) {
 				blocket_linearLayoutPrice.setVisibility(GONE);
 				blocket_tableLayoutSubtype.setVisibility(GONE);
@@ -3191,14 +3199,15 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 				if (radioButton_todo.isChecked()
 						|| radioButton_Se_Vende.isChecked()) {
 					setPriceArray(1);
-					if (type == 2) {
+					if (type == Coches) {
 						blocket_tableLayoutSubtype.setVisibility(VISIBLE);
 						blocket_linearLayoutCar.setVisibility(VISIBLE);
 					}
 				}
 			}
-		} else if (type == 11 || type == 12 || type == 13 || type == 14
-				|| type == 15) {
+		} else if (type == Pisos || type == Casas_y_chalés
+				|| type == Terrenos_y_fincas_rústicas || type == Garajes_y_trasteros
+				|| type == Locales__oficinas_y_naves) {
 			if (radioButton_todo.isChecked()
 					|| radioButton_Se_Vende.isChecked()
 					|| radioButton_Se_Compra.isChecked()) {
@@ -3207,7 +3216,7 @@ public class ShowSearch extends Activity implements View.OnClickListener,
 					|| radioButton_Se_Busca_Alquiler.isChecked()) {
 				setPriceArray(3);
 			}
-		} else if (type == 10) {
+		} else if (type == INMOBILIARIA) {
 			if (radioButton_todo.isChecked()
 					|| radioButton_Se_Vende.isChecked()) {
 				setPriceArray(2);
