@@ -136,7 +136,7 @@ public class Prefs extends PreferenceActivity implements
     }
     public static boolean getVersionMessage(Context context){
     	return PreferenceManager.getDefaultSharedPreferences(context)
-    		.getBoolean("110", OPT_TRUE_DEF);
+    		.getBoolean(Blocket.VERSIONNUMBER, OPT_TRUE_DEF);
     }
     
     public static boolean getNotificationOn(Context context){

@@ -412,7 +412,7 @@ public class TabedView extends TabActivity implements MobclixAdViewListener, Vie
 
 			// MIUI MESSAGE
 			if (Prefs.getMiuiMessage(getApplicationContext())) {
-				printMessage(R.string.message_doYouHaveMiui, null, "MIUIMESSAGE");
+				printMessage(R.string.message_doYouHaveMiui, null, Prefs.MIUIMESSAGE);
 			}
 
 			// TURN ON ADS, unless the activity has paused meanwhile; onResume turns them on.
@@ -454,10 +454,10 @@ public class TabedView extends TabActivity implements MobclixAdViewListener, Vie
 		try {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			SharedPreferences.Editor editor = prefs.edit();
-			// The "110" preference is cleared before the changelog dialog is built, so it is shown
+			// The VERSIONNUMBER preference is cleared before the changelog dialog is built, so it is shown
 			// at most once even if the dialog fails with a bad window token.
-			if ("110" != null) {
-				editor.putBoolean("110", false);
+			if (Blocket.VERSIONNUMBER != null) {
+				editor.putBoolean(Blocket.VERSIONNUMBER, false);
 				editor.commit();
 			}
 
