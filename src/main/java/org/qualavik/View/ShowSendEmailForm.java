@@ -435,8 +435,8 @@ public class ShowSendEmailForm extends Activity implements OnClickListener
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
 
-		editor.putString("OPT_SENDNAME", getNameString());
-		editor.putString("OPT_SENDEMAIL", getEmailString());
+		editor.putString(Prefs.OPT_SENDNAME, getNameString());
+		editor.putString(Prefs.OPT_SENDEMAIL, getEmailString());
 		editor.commit();
 	}
 

@@ -397,8 +397,8 @@ public class ShowSendEmailTrabajoForm extends Activity implements
 				.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
 
-		editor.putString("OPT_SENDNAME", getNameString());
-		editor.putString("OPT_SENDEMAIL", getEmailString());
+		editor.putString(Prefs.OPT_SENDNAME, getNameString());
+		editor.putString(Prefs.OPT_SENDEMAIL, getEmailString());
 		editor.commit();
 	}
 
