@@ -176,8 +176,8 @@ public class TabedView extends TabActivity implements MobclixAdViewListener, Vie
 	private void setupTab(final View view, final String tag, final Class act) {
 		View tabview = createTabView(tabHost.getContext(), tag);
 
-		TabHost.TabSpec setContent = tabHost.newTabSpec(tag).setIndicator(tabview).setContent(new Intent(this, act));
-		tabHost.addTab(setContent);
+		TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag).setIndicator(tabview).setContent(new Intent(this, act));
+		tabHost.addTab(tabSpec);
 	}
 
 	private static View createTabView(final Context context, final String text) {
