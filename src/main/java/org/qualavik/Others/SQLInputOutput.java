@@ -817,7 +817,7 @@ public class SQLInputOutput extends Activity{
 			try{
 				// Only the first segment after '#' is kept. Any further '#' segments are dropped.
 				type = "#" + tmp[2].split("#")[1];
-			} catch (ArrayIndexOutOfBoundsException com){
+			} catch (ArrayIndexOutOfBoundsException aiobe){
 				type = "";
 			}
 			tmp[2] = value + type;
