@@ -303,10 +303,10 @@ public class ShowImage extends Activity implements View.OnClickListener, View.On
 		// Fits the bitmap inside the display: first scale to full width, then fall back to full
 		// height if the result is too tall. With a 480x800 display and a 600x1200 image, 0.8 gives
 		// a height of 960, which exceeds 800, so the scale becomes 800/1200 ≈ 0.667 (400x800).
-		float scaleWidthTarget = witdhTargetMax / (float) bitmapWidth;
+		float scaleWidthTarget = witdhTargetMax / bitmapWidth;
 
-		if ((float) bitmapHeight * scaleWidthTarget > heightTargetMax) {
-			scaleWidthTarget = heightTargetMax / (float) bitmapHeight;
+		if (bitmapHeight * scaleWidthTarget > heightTargetMax) {
+			scaleWidthTarget = heightTargetMax / bitmapHeight;
 		}
 
 		Matrix matrix = new Matrix();
@@ -478,10 +478,10 @@ public class ShowImage extends Activity implements View.OnClickListener, View.On
 			// Thumbnail height is 70% of the shorter screen side divided by size, and both axes
 			// scale by the same factor. With a 480 px short side and size 6, the target height is
 			// 480/6*0.7 = 56, so a 400 px high bitmap scales by 0.14. A null bitmap yields null.
-			float w = (float) Math.min(display.getWidth(), display.getHeight());
+			float w = Math.min(display.getWidth(), display.getHeight());
 	
-			float nBm3 = (float) (w / (float) size * 0.7);
-			float hBm3 = (float) (nBm3 / (float) bm.getHeight() * (float) 1);
+			float nBm3 = (float) (w / size * 0.7);
+			float hBm3 = nBm3 / bm.getHeight();
 	
 			Matrix matrix = new Matrix();
 			matrix.postScale(hBm3, hBm3);
