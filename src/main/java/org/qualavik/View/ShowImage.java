@@ -480,12 +480,12 @@ public class ShowImage extends Activity implements View.OnClickListener, View.On
 			// 480/6*0.7 = 56, so a 400 px high bitmap scales by 0.14. A null bitmap yields null.
 			float w = Math.min(display.getWidth(), display.getHeight());
 	
-			float nBm3 = (float) (w / size * 0.7);
-			float hBm3 = nBm3 / bm.getHeight();
+			float thumbHeight = (float) (w / size * 0.7);
+			float scale = thumbHeight / bm.getHeight();
 	
 			Matrix matrix = new Matrix();
-			matrix.postScale(hBm3, hBm3);
-			Log.d("SCALE", hBm3 + ".");
+			matrix.postScale(scale, scale);
+			Log.d("SCALE", scale + ".");
 			
 				 resizedBitmap = Bitmap.createBitmap(bm, 0, 0,
 					bm.getWidth(), bm.getHeight(), matrix, true);	
