@@ -1001,7 +1001,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 		// bitmap re-encoded to base64 at quality 50 and joined the same way, so both lists keep
 		// the gallery's order.
 		Intent i = new Intent(this, ShowImage.class);
-		i.putExtra("IMAGEPOS", position);
+		i.putExtra(ShowImage.IMAGEPOS, position);
 		StringBuilder sb = new StringBuilder();
 		for (int k = 0; k < itemPictureAdresses.length; k++) {
 			sb.append(itemPictureAdresses[k]);
@@ -1009,7 +1009,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 				sb.append("@@@@");
 			}
 		}
-		i.putExtra("IMAGEHTTPADDRESS", sb.toString());
+		i.putExtra(ShowImage.IMAGEHTTPADDRESS, sb.toString());
 
 		sb = new StringBuilder();
 		for (int k = 0; k < itemPicturesBitMap.length; k++) {
@@ -1019,7 +1019,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 			}
 		}
 
-		i.putExtra("IMAGEBASE64", sb.toString());
+		i.putExtra(ShowImage.IMAGEBASE64, sb.toString());
 		startActivity(i);
 
 	}
@@ -1275,7 +1275,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 				toast.show();
 			}else{
 				Intent i = new Intent(this, ShowSendEmailForm.class);
-				i.putExtra("INFO", getHttpAddressFromID());
+				i.putExtra(ShowSendEmailForm.INFO, getHttpAddressFromID());
 				startActivity(i);
 			}
 
@@ -1435,7 +1435,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 					loadNextPrevItem(true);
 				}else{
 					stopNewResult = true;
-					if(result.size() % 50 != 0){
+					if(result.size() % Blocket.DEAFULTNUMBEROFITEMSPERRESULT != 0){
 						loadNewItems(getCurrHttpAddresFromResultPos(result.size()-1), true);
 					}else{
 						if(getNextHttpAddresFromResultPos(result.size()-1) != null){
@@ -2597,7 +2597,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 					littleImage = getIMGAddressFromID();
 				} else {
 					littleImage = Base64EncodeDecode
-							.imageHttpToBase64Compress(littleImage, 25,
+							.imageHttpToBase64Compress(littleImage, Blocket.RESULTPICTURECOMPRESS,
 									false);
 				}
 			}
@@ -2661,7 +2661,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 					saveItem[2] = tmp[2];
 				} else {
 					saveItem[2] = Base64EncodeDecode
-							.imageHttpToBase64Compress(tmp[2], 25,
+							.imageHttpToBase64Compress(tmp[2], Blocket.RESULTPICTURECOMPRESS,
 									false);
 				}
 			}
