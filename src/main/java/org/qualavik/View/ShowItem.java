@@ -696,7 +696,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 			biShowOnMap.setOnTouchListener(this);
 			
 			
-			llInner.setBackgroundResource(com.google.ads.R.id.admob_adView_320_50_test_3);
+			llInner.setBackgroundResource(R.layout.customshape_iteminfo);
 			llInner.setOrientation(LinearLayout.VERTICAL);
 			llInner.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
@@ -742,7 +742,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 			}
 			
 			
-			tvInfo.setBackgroundResource(com.google.ads.R.id.admob_adView_320_50_test_4);
+			tvInfo.setBackgroundResource(R.layout.customshape_unpressed);
 			tvInfo.setPadding(5, 5, 0, 5);
 			tvInfo.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
