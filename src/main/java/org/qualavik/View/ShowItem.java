@@ -1518,8 +1518,8 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 				double startLat = addresses.get(0).getLatitude() * 1E0;
 		        double startLon = addresses.get(0).getLongitude() * 1E0;
 		        
-		        double currentLat = (double) location.getLatitude();
-		        double currentLon = (double) location.getLongitude();
+		        double currentLat = location.getLatitude();
+		        double currentLon = location.getLongitude();
 		        
 		        updateMeasurement(true, startLat,  startLon, currentLat, currentLon);
 			}
@@ -1626,8 +1626,8 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 	                double[] lastKnownPos = getLastKnownGPS();
 	                
 	                if(lastKnownPos != null){
-	                	double currentLat = (double) lastKnownPos[0];
-	                	double currentLon = (double) lastKnownPos[1];
+	                	double currentLat = lastKnownPos[0];
+	                	double currentLon = lastKnownPos[1];
 	                	
 	                	updateMeasurement(false, startLat, startLon, currentLat, currentLon);
 	                }
