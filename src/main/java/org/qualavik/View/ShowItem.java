@@ -2047,7 +2047,6 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 				// Shown when Loading reports status 2; OK deletes the saved copy by the address
 				// hash and leaves the screen.
 				sqlInOut.deleteItem(getSQLIDFromID(), 0);
-				TabedView self = TabedView.self;
 				onBackPressed();
 				finish();
 			}
