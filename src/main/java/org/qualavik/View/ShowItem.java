@@ -2441,13 +2441,13 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 		}
 
 		public int getCount() {
-			int a = 0;
+			int count = 0;
 			try {
-				a = itemPicturesBitMap.length;
+				count = itemPicturesBitMap.length;
 			} catch (NullPointerException e) {
 				networkProblem();
 			}
-			return a;
+			return count;
 		}
 
 		public Object getItem(int position) {
