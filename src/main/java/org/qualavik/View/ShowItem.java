@@ -1326,7 +1326,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 		}
 		String str[] = getPhoneImgFromID().split(",\n");
 		for (int i = 0; i < str.length; i++) {
-			menu.add(0, v.getId(), i, str[i]);
+			menu.add(Menu.NONE, v.getId(), i, str[i]);
 		} 
 	}
 
