@@ -696,7 +696,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 			biShowOnMap.setOnTouchListener(this);
 			
 			
-			llInner.setBackgroundResource(com.google.ads.R.id.admob_adView_320_50_test_3);
+			llInner.setBackgroundResource(R.layout.customshape_iteminfo);
 			llInner.setOrientation(LinearLayout.VERTICAL);
 			llInner.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
@@ -742,7 +742,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 			}
 			
 			
-			tvInfo.setBackgroundResource(com.google.ads.R.id.admob_adView_320_50_test_4);
+			tvInfo.setBackgroundResource(R.layout.customshape_unpressed);
 			tvInfo.setPadding(5, 5, 0, 5);
 			tvInfo.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1001,7 +1001,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 		// bitmap re-encoded to base64 at quality 50 and joined the same way, so both lists keep
 		// the gallery's order.
 		Intent i = new Intent(this, ShowImage.class);
-		i.putExtra("IMAGEPOS", position);
+		i.putExtra(ShowImage.IMAGEPOS, position);
 		StringBuilder sb = new StringBuilder();
 		for (int k = 0; k < itemPictureAdresses.length; k++) {
 			sb.append(itemPictureAdresses[k]);
@@ -1009,7 +1009,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 				sb.append("@@@@");
 			}
 		}
-		i.putExtra("IMAGEHTTPADDRESS", sb.toString());
+		i.putExtra(ShowImage.IMAGEHTTPADDRESS, sb.toString());
 
 		sb = new StringBuilder();
 		for (int k = 0; k < itemPicturesBitMap.length; k++) {
@@ -1019,7 +1019,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 			}
 		}
 
-		i.putExtra("IMAGEBASE64", sb.toString());
+		i.putExtra(ShowImage.IMAGEBASE64, sb.toString());
 		startActivity(i);
 
 	}
@@ -1275,7 +1275,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 				toast.show();
 			}else{
 				Intent i = new Intent(this, ShowSendEmailForm.class);
-				i.putExtra("INFO", getHttpAddressFromID());
+				i.putExtra(ShowSendEmailForm.INFO, getHttpAddressFromID());
 				startActivity(i);
 			}
 
@@ -1326,7 +1326,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 		}
 		String str[] = getPhoneImgFromID().split(",\n");
 		for (int i = 0; i < str.length; i++) {
-			menu.add(0, v.getId(), i, str[i]);
+			menu.add(Menu.NONE, v.getId(), i, str[i]);
 		} 
 	}
 
@@ -1435,7 +1435,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 					loadNextPrevItem(true);
 				}else{
 					stopNewResult = true;
-					if(result.size() % 50 != 0){
+					if(result.size() % Blocket.DEAFULTNUMBEROFITEMSPERRESULT != 0){
 						loadNewItems(getCurrHttpAddresFromResultPos(result.size()-1), true);
 					}else{
 						if(getNextHttpAddresFromResultPos(result.size()-1) != null){
@@ -1518,8 +1518,8 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 				double startLat = addresses.get(0).getLatitude() * 1E0;
 		        double startLon = addresses.get(0).getLongitude() * 1E0;
 		        
-		        double currentLat = (double) location.getLatitude();
-		        double currentLon = (double) location.getLongitude();
+		        double currentLat = location.getLatitude();
+		        double currentLon = location.getLongitude();
 		        
 		        updateMeasurement(true, startLat,  startLon, currentLat, currentLon);
 			}
@@ -1626,8 +1626,8 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 	                double[] lastKnownPos = getLastKnownGPS();
 	                
 	                if(lastKnownPos != null){
-	                	double currentLat = (double) lastKnownPos[0];
-	                	double currentLon = (double) lastKnownPos[1];
+	                	double currentLat = lastKnownPos[0];
+	                	double currentLon = lastKnownPos[1];
 	                	
 	                	updateMeasurement(false, startLat, startLon, currentLat, currentLon);
 	                }
@@ -2047,7 +2047,6 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 				// Shown when Loading reports status 2; OK deletes the saved copy by the address
 				// hash and leaves the screen.
 				sqlInOut.deleteItem(getSQLIDFromID(), 0);
-				TabedView self = TabedView.self;
 				onBackPressed();
 				finish();
 			}
@@ -2442,13 +2441,13 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 		}
 
 		public int getCount() {
-			int a = 0;
+			int count = 0;
 			try {
-				a = itemPicturesBitMap.length;
+				count = itemPicturesBitMap.length;
 			} catch (NullPointerException e) {
 				networkProblem();
 			}
-			return a;
+			return count;
 		}
 
 		public Object getItem(int position) {
@@ -2597,7 +2596,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 					littleImage = getIMGAddressFromID();
 				} else {
 					littleImage = Base64EncodeDecode
-							.imageHttpToBase64Compress(littleImage, 25,
+							.imageHttpToBase64Compress(littleImage, Blocket.RESULTPICTURECOMPRESS,
 									false);
 				}
 			}
@@ -2661,7 +2660,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 					saveItem[2] = tmp[2];
 				} else {
 					saveItem[2] = Base64EncodeDecode
-							.imageHttpToBase64Compress(tmp[2], 25,
+							.imageHttpToBase64Compress(tmp[2], Blocket.RESULTPICTURECOMPRESS,
 									false);
 				}
 			}
