@@ -1700,9 +1700,9 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
 		if(LOADSAVED){
-			editor.putInt("OPT_GETSORTTYPESAVED",  Prefs.getSortTypeSaved(this)*-1);
+			editor.putInt(Prefs.OPT_GETSORTTYPESAVED,  Prefs.getSortTypeSaved(this)*-1);
 		}else if(LOADMONITOR){
-			editor.putInt("OPT_GETSORTTYPEMONITOR",  Prefs.getSortTypeMonitor(this)*-1);
+			editor.putInt(Prefs.OPT_GETSORTTYPEMONITOR,  Prefs.getSortTypeMonitor(this)*-1);
 		}
 		editor.commit();
 	}
@@ -2313,7 +2313,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				if(Prefs.isEmailValid(input.getText().toString())){
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putString("NOTIFICATIONEMAILADDRESS", input.getText().toString());
+					editor.putString(Prefs.OPT_NOTIFICATIONEMAILADDRESS, input.getText().toString());
 					editor.commit();
 				}else{
 					printInfoMessage(getApplicationContext().getString(R.string.message_enterEmail));
@@ -2348,7 +2348,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				if(Prefs.isSMSValid(input.getText().toString())){
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putString("NOTIFICATIONSMSNUMBER", input.getText().toString());
+					editor.putString(Prefs.OPT_NOTIFICATIONSMSNUMBER, input.getText().toString());
 					editor.commit();
 				}else{
 					printInfoMessage(getApplicationContext().getString(R.string.message_enterPhoneNumber));
@@ -2497,7 +2497,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				// image addresses.
 				String[] itemTmp = {getHttpAddressFromID(id),
 						getTitleFromID(id),
-						Base64EncodeDecode.imageHttpToBase64Compress(getIMGAddressFromID(id), 25, false),
+						Base64EncodeDecode.imageHttpToBase64Compress(getIMGAddressFromID(id), Blocket.RESULTPICTURECOMPRESS, false),
 						getPriceFromID(id), 
 						getDateFromID(id),
 						getLocationFromID(id),
@@ -2610,7 +2610,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 						// Decoded here, off the UI thread, so buildGUI can show the first row's
 						// thumbnail.
-						tempBitmap = Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(inputArray[2],25, false));
+						tempBitmap = Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(inputArray[2],Blocket.RESULTPICTURECOMPRESS, false));
 						tmpResult.add(inputArray);
 
 						result = tmpResult;
@@ -2978,7 +2978,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 					// When the row count is not a multiple of 50, the current page is read again,
 					// adding only items not yet listed. Otherwise the next page is loaded if one
 					// is known. Exceptions from this block are ignored.
-					if(result.size()%50 !=0){
+					if(result.size()%Blocket.DEAFULTNUMBEROFITEMSPERRESULT !=0){
 						loadNewItems(true);
 					}else{
 						if(hasNext()){
@@ -3077,7 +3077,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 					loadingFromResult = true;
 					tempBitmap=null;
-					tempBitmap = Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(result.get(resultPos)[2],25, false));
+					tempBitmap = Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(result.get(resultPos)[2],Blocket.RESULTPICTURECOMPRESS, false));
 					resultShow.add(1);
 					if(pb!=null){
 						pb.setProgress(pb.getProgress()+1);
@@ -3115,7 +3115,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 									foundFirstItem = true;	
 									tmpResult.add(inputArray);
 									tempBitmap=null;
-									tempBitmap = Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(inputArray[2],25, false));
+									tempBitmap = Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(inputArray[2],Blocket.RESULTPICTURECOMPRESS, false));
 									result = tmpResult;
 									resultShow.add(1);
 									Log.d("LOADING", "Färdig");		
@@ -3128,7 +3128,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 							}else{
 								tmpResult.add(inputArray);
 								tempBitmap=null;
-								tempBitmap = Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(inputArray[2],25, false));
+								tempBitmap = Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(inputArray[2],Blocket.RESULTPICTURECOMPRESS, false));
 								result = tmpResult;
 								resultShow.add(1);
 								Log.d("LOADING", "Färdig");			
@@ -3792,7 +3792,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 						// the row again; a failed decode returns it to released.
 						resultShow.set(i, 1);
 
-						Bitmap bm = getRightSizeBitMap(Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(getIMGAddressFromID(i),25, false)));
+						Bitmap bm = getRightSizeBitMap(Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(getIMGAddressFromID(i),Blocket.RESULTPICTURECOMPRESS, false)));
 						if(bm!=null){
 
 							bmArray[k]=bm;
