@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -176,8 +177,8 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 	/**
 	 * Same values as View.GONE and View.VISIBLE.
 	 */
-	private int GONE = 8;
-	private int VISIBLE = 0;
+	private int GONE = View.GONE;
+	private int VISIBLE = View.VISIBLE;
 	/**
 	 * Drawable for the monitoring-on state, picked in onCreate from the color-blind preference.
 	 */
@@ -399,7 +400,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 				tvPrice.setPadding(5,LAYOUTZERO,LAYOUTZERO,7);
 				tvPrice.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT,1) );
-				tvPrice.setGravity(3);
+				tvPrice.setGravity(Gravity.LEFT);
 				tvPrice.setTextAppearance(this, R.style.blueText);
 				tvPrice.setClickable(true);
 				tvPrice.setId(llInner.getId());
@@ -409,7 +410,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 				tvDate.setPadding(5,LAYOUTZERO,3,7);
 				tvDate.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT) );
-				tvDate.setGravity(5);
+				tvDate.setGravity(Gravity.RIGHT);
 				tvDate.setTextAppearance(this, R.style.blueText);
 				tvDate.setClickable(true);
 				tvDate.setId(llInner.getId());
@@ -598,7 +599,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				// Menu icon built from plain views. Tapping it opens the row's context menu with
 				// the row index as id.
 				llMenu.setOrientation(LinearLayout.VERTICAL);
-				llMenu.setGravity(5);
+				llMenu.setGravity(Gravity.RIGHT);
 				llMenu.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				llMenu.setPadding(3,5,5,0);
 				llMenu.setId(resultPos);
@@ -642,7 +643,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 				View v1T = new View(this);
 				v1T.setLayoutParams(new LinearLayout.LayoutParams(1,width2));
-				v1T.setBackgroundColor(0x00000000);
+				v1T.setBackgroundColor(Color.TRANSPARENT);
 
 				View v2 = new View(this);
 				v2.setLayoutParams(new LinearLayout.LayoutParams(length2,width1));
@@ -650,7 +651,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 				View v2T = new View(this);
 				v2T.setLayoutParams(new LinearLayout.LayoutParams(1,width2));
-				v2T.setBackgroundColor(0x00000000);
+				v2T.setBackgroundColor(Color.TRANSPARENT);
 
 				View v3 = new View(this);
 				v3.setLayoutParams(new LinearLayout.LayoutParams(length2,width1));
@@ -658,7 +659,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 				View v3T = new View(this);
 				v3T.setLayoutParams(new LinearLayout.LayoutParams(1,width2));
-				v3T.setBackgroundColor(0x00000000);
+				v3T.setBackgroundColor(Color.TRANSPARENT);
 
 				View v4 = new View(this);
 				v4.setLayoutParams(new LinearLayout.LayoutParams(length2,width1));
@@ -2184,7 +2185,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		// Hides SMS on devices without telephony. A VerifyError from the feature check is ignored,
 		// and SMS then stays visible.
 		try{
-			if(!FeatureAvailable.isFeatureAvailable(this, "android.hardware.telephony")){
+			if(!FeatureAvailable.isFeatureAvailable(this, PackageManager.FEATURE_TELEPHONY)){
 				chSMS.setVisibility(GONE);
 			}
 		}catch(VerifyError e){}
