@@ -459,7 +459,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				imageBox.setOrientation(LinearLayout.HORIZONTAL);
 				imageBox.setLayoutParams(new LinearLayout.LayoutParams((int)displayLimit, LinearLayout.LayoutParams.FILL_PARENT));
 
-				imageBox.setBackgroundResource(com.google.ads.R.id.admob_adView_320_50_test_2);
+				imageBox.setBackgroundResource(R.layout.customshape_img);
 				imageBox.setGravity(Gravity.CENTER);
 				imageBox.setPadding(2,7,2,0);
 
@@ -1175,7 +1175,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 	private LinearLayout getLlInner(){
 		LinearLayout llInner = new LinearLayout(this);
 		//Inner
-		llInner.setBackgroundResource(com.google.ads.R.id.admob_adView_320_50_test_4);
+		llInner.setBackgroundResource(R.layout.customshape_unpressed);
 
 		float px=TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, SCALEVALUE,getResources().getDisplayMetrics());
@@ -1385,7 +1385,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				if(LOADMONITOR){
 					//change background color
 
-					layoutInner.get(id).setBackgroundResource(com.google.ads.R.id.admob_layout_320_50_test);
+					layoutInner.get(id).setBackgroundResource(R.layout.customshape_pressed);
 					isPressed.set(id, true);
 
 					TabedView tabHost = TabedView.self;
@@ -1397,7 +1397,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				if(!isOnline()&&LOADHTTP){
 					noNetworkAccess();
 				}else{
-					layoutInner.get(id).setBackgroundResource(com.google.ads.R.id.admob_layout_320_50_test);
+					layoutInner.get(id).setBackgroundResource(R.layout.customshape_pressed);
 					isPressed.set(id, true);
 
 					if(LOADHTTP){
@@ -1496,11 +1496,11 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		int id = v.getId();
 		if(id>=0){
 			if(event.getAction() ==MotionEvent.ACTION_DOWN){	
-				layoutInner.get(id).setBackgroundResource(com.google.ads.R.id.admob_layout_320_50_test);
+				layoutInner.get(id).setBackgroundResource(R.layout.customshape_pressed);
 			}else if(event.getAction()==MotionEvent.ACTION_CANCEL||event.getAction()==MotionEvent.ACTION_UP){
 				if(isPressed.get(id)){
 				}else{
-					layoutInner.get(id).setBackgroundResource(com.google.ads.R.id.admob_adView_320_50_test_4);
+					layoutInner.get(id).setBackgroundResource(R.layout.customshape_unpressed);
 				}
 			}
 		}else{
@@ -2860,7 +2860,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 	 */
 	private void showToastSave(boolean isSaved,int id) {
 		if(isSaved){
-			layoutInner.get(id).setBackgroundResource(com.google.ads.R.id.admob_layout_320_50_test);
+			layoutInner.get(id).setBackgroundResource(R.layout.customshape_pressed);
 			isPressed.set(id, true);
 			Toast toast = Toast.makeText(this, getString(R.string.toast_favoriteSaved), Toast.LENGTH_LONG);
 			toast.show();
