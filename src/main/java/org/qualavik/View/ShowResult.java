@@ -760,7 +760,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		//IMAGE
 		Bitmap resizedBitmap;
 		if(bm!=null){
-			float useHeight = (float) Math.min(display.getWidth(), display.getHeight());
+			float useHeight = Math.min(display.getWidth(), display.getHeight());
 			float sizeWanted = (float) (useHeight/5.5);
 
 			float scaleHeight = (float) ((sizeWanted/bm.getWidth())* 1.0);
@@ -2772,7 +2772,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 					// The path is row, then image box, then image view. Bitmaps are prepared here
 					// and set in onPostExecute on the UI thread.
-					imgView = (ImageView) ((LinearLayout)((LinearLayout)layoutInner.get(id)).getChildAt(0)).getChildAt(0);
+					imgView = (ImageView) ((LinearLayout)layoutInner.get(id).getChildAt(0)).getChildAt(0);
 					Bitmap bm = BitmapFactory.decodeResource(getResources(), MONITOR_TRUE_PIC);
 					resizedBitmap = getRightSizeBitMap(bm);
 					// Keeps the flags after "#": "false#@1@1@0@0@1@1" becomes "true#@1@1@0@0@1@1".
@@ -2784,7 +2784,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 						result.get(id)[2]="true";
 					}
 				}else if(value.equals("false")&&!result.get(id)[2].split("#")[0].equals("false")){	
-					imgView = (ImageView) ((LinearLayout)((LinearLayout)layoutInner.get(id)).getChildAt(0)).getChildAt(0);
+					imgView = (ImageView) ((LinearLayout)layoutInner.get(id).getChildAt(0)).getChildAt(0);
 
 					Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.blocket_monitorfalse);
 					resizedBitmap = getRightSizeBitMap(bm);
@@ -3721,18 +3721,18 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 						// alone.
 						resultShow.set(i, 2);
 						try{
-							ImageView im = (ImageView) ((LinearLayout)((LinearLayout)layoutInner.get(i)).getChildAt(0)).getChildAt(0);
+							ImageView im = (ImageView) ((LinearLayout)layoutInner.get(i).getChildAt(0)).getChildAt(0);
 							im.setVisibility(GONE);
 
 							// getChildAt returns null when there is no second child, so the
 							// NullPointerException path adds a new spinner next to the image.
 							try{							
-								ProgressBar pb = (ProgressBar) ((LinearLayout)((LinearLayout)layoutInner.get(i)).getChildAt(0)).getChildAt(1);
+								ProgressBar pb = (ProgressBar) ((LinearLayout)layoutInner.get(i).getChildAt(0)).getChildAt(1);
 								pb.setVisibility(VISIBLE);
 							}catch(NullPointerException e){
 								ProgressBar	pb2 = new ProgressBar(getApplicationContext(),null,android.R.attr.progressBarStyle);
 								pb2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-								((ViewGroup) ((LinearLayout)layoutInner.get(i)).getChildAt(0)).addView(pb2);
+								((ViewGroup) layoutInner.get(i).getChildAt(0)).addView(pb2);
 							}
 						}catch(ClassCastException e){}
 					}
@@ -3751,7 +3751,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 						resultShow.set(i, 3);
 						try{
-							ImageView im = (ImageView) ((LinearLayout)((LinearLayout)layoutInner.get(i)).getChildAt(0)).getChildAt(0);
+							ImageView im = (ImageView) ((LinearLayout)layoutInner.get(i).getChildAt(0)).getChildAt(0);
 							im.setImageDrawable(null);							
 						}catch(ClassCastException e){}
 					}
@@ -3768,7 +3768,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 					if(resultShow.get(i)!=3){
 						resultShow.set(i, 3);
 						try{
-							ImageView im = (ImageView) ((LinearLayout)((LinearLayout)layoutInner.get(i)).getChildAt(0)).getChildAt(0);
+							ImageView im = (ImageView) ((LinearLayout)layoutInner.get(i).getChildAt(0)).getChildAt(0);
 							im.setImageDrawable(null);	
 						}catch(ClassCastException e){
 						}catch(IndexOutOfBoundsException e){
@@ -3820,14 +3820,14 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				if(bmArray[k]!=null){
 					try{
 
-						ImageView im = (ImageView) ((LinearLayout)((LinearLayout)layoutInner.get(i)).getChildAt(0)).getChildAt(0);
+						ImageView im = (ImageView) ((LinearLayout)layoutInner.get(i).getChildAt(0)).getChildAt(0);
 						im.setImageBitmap(bmArray[k]);
 						im.setVisibility(VISIBLE);
 						Animation a2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.alpha);
 						a2.reset();
 						im.startAnimation(a2);
 						// The spinner added in setLoadingPic sits at index 1 of the image box.
-						ViewGroup a = ((ViewGroup) ((LinearLayout)layoutInner.get(i)).getChildAt(0));
+						ViewGroup a = ((ViewGroup) layoutInner.get(i).getChildAt(0));
 						try{
 							a.removeViewAt(1);
 						}catch(NullPointerException e){}
