@@ -570,8 +570,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 					llInner.addView(imageBox);
 
 					// The title slot shows the display name built from field 4.
-					String str = getMonitorItemString(getInfoParameters(resultPos),this);
-					tvTitle.setText(str);
+					tvTitle.setText(getMonitorItemString(getInfoParameters(resultPos),this));
 					tvTitle.setTextAppearance(this, R.style.nonBoldText);
 
 				}
@@ -2048,8 +2047,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 	private String getMilliSecToDate(String str){
 		long yourmilliseconds = Long.valueOf(str);
 		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM");
-		Date resultInfo = new Date(yourmilliseconds);
-		return sdf.format(resultInfo);
+		return sdf.format(new Date(yourmilliseconds));
 	}
 
 	/**
@@ -3091,8 +3089,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 						// The next-page address is stored only when the page opened with status 1.
 						if(loadStatus==1){
-							String tmpNextPrev = gr.getNextPrevousString();
-							nextPrevoius = tmpNextPrev;
+							nextPrevoius = gr.getNextPrevousString();
 						}
 
 					}else if(LOADHTTP&&loadStatus!=3){
@@ -3289,9 +3286,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		@Override
 		public boolean onTouchEvent(MotionEvent ev) {
 
-			boolean result =  super.onTouchEvent(ev);
-
-			return result;
+			return super.onTouchEvent(ev);
 		}
 
 		@Override
