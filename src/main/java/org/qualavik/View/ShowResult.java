@@ -998,16 +998,16 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		
 		// At least 1, so an empty list does not divide by zero.
 		int total = Math.max(monitoredItems.size(),1);
-		int lol = 0;
+		int monitorsOn = 0;
 		for(int i=0;i<monitoredItems.size();i++){
 			if(monitoredItems.get(i)[2].split("#")[0].equals("true")){
-				lol++;
+				monitorsOn++;
 			}
 		}
 
 		// Integer division makes the share 0 unless every item is on. So the button offers turning
 		// all on when 1 of 3 is on, and turning all off only when 3 of 3 are.
-		if(lol/total<=0.5){
+		if(monitorsOn/total<=0.5){
 			firstRowButton.setImageBitmap(getRightSizeBitMapFirsRowButtons(BitmapFactory.decodeResource(getResources(), MONITOR_TRUE_PIC)));
 			firstRowButton.setId(MONITORTRUE);
 			firstRowButton.setBackgroundResource(0);
@@ -1795,16 +1795,16 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		firstRowButton = new ImageButton(this);
 
 		int total = result.size();
-		int lol = 0;
+		int monitorsOn = 0;
 		for(int i=0;i<result.size();i++){
 			Log.d(TAG, result.get(i)[2]);
 			if(result.get(i)[2].equals("true")){
-				lol++;
+				monitorsOn++;
 			}
 		}
 
 
-		if(lol/total<=0.5){
+		if(monitorsOn/total<=0.5){
 			firstRowButton.setImageBitmap(BitmapFactory.decodeResource(getResources(), MONITOR_TRUE_PIC));
 			firstRowButton.setId(MONITORTRUE);
 		}else{
