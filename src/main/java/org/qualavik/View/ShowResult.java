@@ -3732,7 +3732,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 						}catch(ClassCastException e){}
 					}
 				}catch(IndexOutOfBoundsException e){
-					Log.d("ShowResult.java", "INDEX OUT OF BOUNDS");
+					Log.d(TAG, "INDEX OUT OF BOUNDS");
 					continue;
 				}
 				k++;
@@ -3767,7 +3767,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 							im.setImageDrawable(null);	
 						}catch(ClassCastException e){
 						}catch(IndexOutOfBoundsException e){
-							Log.d("ShowResult.java", "INDEX OUT OF BOUNDS");
+							Log.d(TAG, "INDEX OUT OF BOUNDS");
 						}
 					}
 				}catch(IndexOutOfBoundsException e){
@@ -3799,7 +3799,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 					// k tracks the slot for row i, which is i minus from.
 					k++;
 				}catch(IndexOutOfBoundsException e){
-					Log.d("ShowResult.java", "INDEX OUT OF BOUNDS");
+					Log.d(TAG, "INDEX OUT OF BOUNDS");
 				}
 
 			}
