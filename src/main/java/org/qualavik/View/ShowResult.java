@@ -3822,9 +3822,9 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 						a2.reset();
 						im.startAnimation(a2);
 						// The spinner added in setLoadingPic sits at index 1 of the image box.
-						ViewGroup a = ((ViewGroup) layoutInner.get(i).getChildAt(0));
+						ViewGroup imageBox = ((ViewGroup) layoutInner.get(i).getChildAt(0));
 						try{
-							a.removeViewAt(1);
+							imageBox.removeViewAt(1);
 						}catch(NullPointerException e){}
 					}catch(ClassCastException e){}
 					catch(IndexOutOfBoundsException e){
