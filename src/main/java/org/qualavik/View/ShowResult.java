@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -176,8 +177,8 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 	/**
 	 * Same values as View.GONE and View.VISIBLE.
 	 */
-	private int GONE = 8;
-	private int VISIBLE = 0;
+	private int GONE = View.GONE;
+	private int VISIBLE = View.VISIBLE;
 	/**
 	 * Drawable for the monitoring-on state, picked in onCreate from the color-blind preference.
 	 */
@@ -399,7 +400,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 				tvPrice.setPadding(5,LAYOUTZERO,LAYOUTZERO,7);
 				tvPrice.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT,1) );
-				tvPrice.setGravity(3);
+				tvPrice.setGravity(Gravity.LEFT);
 				tvPrice.setTextAppearance(this, R.style.blueText);
 				tvPrice.setClickable(true);
 				tvPrice.setId(llInner.getId());
@@ -409,7 +410,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 				tvDate.setPadding(5,LAYOUTZERO,3,7);
 				tvDate.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT) );
-				tvDate.setGravity(5);
+				tvDate.setGravity(Gravity.RIGHT);
 				tvDate.setTextAppearance(this, R.style.blueText);
 				tvDate.setClickable(true);
 				tvDate.setId(llInner.getId());
@@ -458,7 +459,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				imageBox.setOrientation(LinearLayout.HORIZONTAL);
 				imageBox.setLayoutParams(new LinearLayout.LayoutParams((int)displayLimit, LinearLayout.LayoutParams.FILL_PARENT));
 
-				imageBox.setBackgroundResource(com.google.ads.R.id.admob_adView_320_50_test_2);
+				imageBox.setBackgroundResource(R.layout.customshape_img);
 				imageBox.setGravity(Gravity.CENTER);
 				imageBox.setPadding(2,7,2,0);
 
@@ -569,8 +570,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 					llInner.addView(imageBox);
 
 					// The title slot shows the display name built from field 4.
-					String str = getMonitorItemString(getInfoParameters(resultPos),this);
-					tvTitle.setText(str);
+					tvTitle.setText(getMonitorItemString(getInfoParameters(resultPos),this));
 					tvTitle.setTextAppearance(this, R.style.nonBoldText);
 
 				}
@@ -598,7 +598,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				// Menu icon built from plain views. Tapping it opens the row's context menu with
 				// the row index as id.
 				llMenu.setOrientation(LinearLayout.VERTICAL);
-				llMenu.setGravity(5);
+				llMenu.setGravity(Gravity.RIGHT);
 				llMenu.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				llMenu.setPadding(3,5,5,0);
 				llMenu.setId(resultPos);
@@ -642,7 +642,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 				View v1T = new View(this);
 				v1T.setLayoutParams(new LinearLayout.LayoutParams(1,width2));
-				v1T.setBackgroundColor(0x00000000);
+				v1T.setBackgroundColor(Color.TRANSPARENT);
 
 				View v2 = new View(this);
 				v2.setLayoutParams(new LinearLayout.LayoutParams(length2,width1));
@@ -650,7 +650,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 				View v2T = new View(this);
 				v2T.setLayoutParams(new LinearLayout.LayoutParams(1,width2));
-				v2T.setBackgroundColor(0x00000000);
+				v2T.setBackgroundColor(Color.TRANSPARENT);
 
 				View v3 = new View(this);
 				v3.setLayoutParams(new LinearLayout.LayoutParams(length2,width1));
@@ -658,7 +658,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 				View v3T = new View(this);
 				v3T.setLayoutParams(new LinearLayout.LayoutParams(1,width2));
-				v3T.setBackgroundColor(0x00000000);
+				v3T.setBackgroundColor(Color.TRANSPARENT);
 
 				View v4 = new View(this);
 				v4.setLayoutParams(new LinearLayout.LayoutParams(length2,width1));
@@ -759,7 +759,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		//IMAGE
 		Bitmap resizedBitmap;
 		if(bm!=null){
-			float useHeight = (float) Math.min(display.getWidth(), display.getHeight());
+			float useHeight = Math.min(display.getWidth(), display.getHeight());
 			float sizeWanted = (float) (useHeight/5.5);
 
 			float scaleHeight = (float) ((sizeWanted/bm.getWidth())* 1.0);
@@ -998,16 +998,16 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		
 		// At least 1, so an empty list does not divide by zero.
 		int total = Math.max(monitoredItems.size(),1);
-		int lol = 0;
+		int monitorsOn = 0;
 		for(int i=0;i<monitoredItems.size();i++){
 			if(monitoredItems.get(i)[2].split("#")[0].equals("true")){
-				lol++;
+				monitorsOn++;
 			}
 		}
 
 		// Integer division makes the share 0 unless every item is on. So the button offers turning
 		// all on when 1 of 3 is on, and turning all off only when 3 of 3 are.
-		if(lol/total<=0.5){
+		if(monitorsOn/total<=0.5){
 			firstRowButton.setImageBitmap(getRightSizeBitMapFirsRowButtons(BitmapFactory.decodeResource(getResources(), MONITOR_TRUE_PIC)));
 			firstRowButton.setId(MONITORTRUE);
 			firstRowButton.setBackgroundResource(0);
@@ -1174,7 +1174,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 	private LinearLayout getLlInner(){
 		LinearLayout llInner = new LinearLayout(this);
 		//Inner
-		llInner.setBackgroundResource(com.google.ads.R.id.admob_adView_320_50_test_4);
+		llInner.setBackgroundResource(R.layout.customshape_unpressed);
 
 		float px=TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, SCALEVALUE,getResources().getDisplayMetrics());
@@ -1384,7 +1384,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				if(LOADMONITOR){
 					//change background color
 
-					layoutInner.get(id).setBackgroundResource(com.google.ads.R.id.admob_layout_320_50_test);
+					layoutInner.get(id).setBackgroundResource(R.layout.customshape_pressed);
 					isPressed.set(id, true);
 
 					TabedView tabHost = TabedView.self;
@@ -1396,7 +1396,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				if(!isOnline()&&LOADHTTP){
 					noNetworkAccess();
 				}else{
-					layoutInner.get(id).setBackgroundResource(com.google.ads.R.id.admob_layout_320_50_test);
+					layoutInner.get(id).setBackgroundResource(R.layout.customshape_pressed);
 					isPressed.set(id, true);
 
 					if(LOADHTTP){
@@ -1495,11 +1495,11 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		int id = v.getId();
 		if(id>=0){
 			if(event.getAction() ==MotionEvent.ACTION_DOWN){	
-				layoutInner.get(id).setBackgroundResource(com.google.ads.R.id.admob_layout_320_50_test);
+				layoutInner.get(id).setBackgroundResource(R.layout.customshape_pressed);
 			}else if(event.getAction()==MotionEvent.ACTION_CANCEL||event.getAction()==MotionEvent.ACTION_UP){
 				if(isPressed.get(id)){
 				}else{
-					layoutInner.get(id).setBackgroundResource(com.google.ads.R.id.admob_adView_320_50_test_4);
+					layoutInner.get(id).setBackgroundResource(R.layout.customshape_unpressed);
 				}
 			}
 		}else{
@@ -1700,9 +1700,9 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
 		if(LOADSAVED){
-			editor.putInt("OPT_GETSORTTYPESAVED",  Prefs.getSortTypeSaved(this)*-1);
+			editor.putInt(Prefs.OPT_GETSORTTYPESAVED,  Prefs.getSortTypeSaved(this)*-1);
 		}else if(LOADMONITOR){
-			editor.putInt("OPT_GETSORTTYPEMONITOR",  Prefs.getSortTypeMonitor(this)*-1);
+			editor.putInt(Prefs.OPT_GETSORTTYPEMONITOR,  Prefs.getSortTypeMonitor(this)*-1);
 		}
 		editor.commit();
 	}
@@ -1795,16 +1795,16 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		firstRowButton = new ImageButton(this);
 
 		int total = result.size();
-		int lol = 0;
+		int monitorsOn = 0;
 		for(int i=0;i<result.size();i++){
 			Log.d(TAG, result.get(i)[2]);
 			if(result.get(i)[2].equals("true")){
-				lol++;
+				monitorsOn++;
 			}
 		}
 
 
-		if(lol/total<=0.5){
+		if(monitorsOn/total<=0.5){
 			firstRowButton.setImageBitmap(BitmapFactory.decodeResource(getResources(), MONITOR_TRUE_PIC));
 			firstRowButton.setId(MONITORTRUE);
 		}else{
@@ -2047,8 +2047,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 	private String getMilliSecToDate(String str){
 		long yourmilliseconds = Long.valueOf(str);
 		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM");
-		Date resultInfo = new Date(yourmilliseconds);
-		return sdf.format(resultInfo);
+		return sdf.format(new Date(yourmilliseconds));
 	}
 
 	/**
@@ -2184,7 +2183,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		// Hides SMS on devices without telephony. A VerifyError from the feature check is ignored,
 		// and SMS then stays visible.
 		try{
-			if(!FeatureAvailable.isFeatureAvailable(this, "android.hardware.telephony")){
+			if(!FeatureAvailable.isFeatureAvailable(this, PackageManager.FEATURE_TELEPHONY)){
 				chSMS.setVisibility(GONE);
 			}
 		}catch(VerifyError e){}
@@ -2313,7 +2312,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				if(Prefs.isEmailValid(input.getText().toString())){
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putString("NOTIFICATIONEMAILADDRESS", input.getText().toString());
+					editor.putString(Prefs.OPT_NOTIFICATIONEMAILADDRESS, input.getText().toString());
 					editor.commit();
 				}else{
 					printInfoMessage(getApplicationContext().getString(R.string.message_enterEmail));
@@ -2348,7 +2347,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				if(Prefs.isSMSValid(input.getText().toString())){
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putString("NOTIFICATIONSMSNUMBER", input.getText().toString());
+					editor.putString(Prefs.OPT_NOTIFICATIONSMSNUMBER, input.getText().toString());
 					editor.commit();
 				}else{
 					printInfoMessage(getApplicationContext().getString(R.string.message_enterPhoneNumber));
@@ -2497,7 +2496,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				// image addresses.
 				String[] itemTmp = {getHttpAddressFromID(id),
 						getTitleFromID(id),
-						Base64EncodeDecode.imageHttpToBase64Compress(getIMGAddressFromID(id), 25, false),
+						Base64EncodeDecode.imageHttpToBase64Compress(getIMGAddressFromID(id), Blocket.RESULTPICTURECOMPRESS, false),
 						getPriceFromID(id), 
 						getDateFromID(id),
 						getLocationFromID(id),
@@ -2610,7 +2609,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 						// Decoded here, off the UI thread, so buildGUI can show the first row's
 						// thumbnail.
-						tempBitmap = Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(inputArray[2],25, false));
+						tempBitmap = Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(inputArray[2],Blocket.RESULTPICTURECOMPRESS, false));
 						tmpResult.add(inputArray);
 
 						result = tmpResult;
@@ -2771,7 +2770,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 					// The path is row, then image box, then image view. Bitmaps are prepared here
 					// and set in onPostExecute on the UI thread.
-					imgView = (ImageView) ((LinearLayout)((LinearLayout)layoutInner.get(id)).getChildAt(0)).getChildAt(0);
+					imgView = (ImageView) ((LinearLayout)layoutInner.get(id).getChildAt(0)).getChildAt(0);
 					Bitmap bm = BitmapFactory.decodeResource(getResources(), MONITOR_TRUE_PIC);
 					resizedBitmap = getRightSizeBitMap(bm);
 					// Keeps the flags after "#": "false#@1@1@0@0@1@1" becomes "true#@1@1@0@0@1@1".
@@ -2783,7 +2782,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 						result.get(id)[2]="true";
 					}
 				}else if(value.equals("false")&&!result.get(id)[2].split("#")[0].equals("false")){	
-					imgView = (ImageView) ((LinearLayout)((LinearLayout)layoutInner.get(id)).getChildAt(0)).getChildAt(0);
+					imgView = (ImageView) ((LinearLayout)layoutInner.get(id).getChildAt(0)).getChildAt(0);
 
 					Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.blocket_monitorfalse);
 					resizedBitmap = getRightSizeBitMap(bm);
@@ -2859,7 +2858,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 	 */
 	private void showToastSave(boolean isSaved,int id) {
 		if(isSaved){
-			layoutInner.get(id).setBackgroundResource(com.google.ads.R.id.admob_layout_320_50_test);
+			layoutInner.get(id).setBackgroundResource(R.layout.customshape_pressed);
 			isPressed.set(id, true);
 			Toast toast = Toast.makeText(this, getString(R.string.toast_favoriteSaved), Toast.LENGTH_LONG);
 			toast.show();
@@ -2978,7 +2977,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 					// When the row count is not a multiple of 50, the current page is read again,
 					// adding only items not yet listed. Otherwise the next page is loaded if one
 					// is known. Exceptions from this block are ignored.
-					if(result.size()%50 !=0){
+					if(result.size()%Blocket.DEAFULTNUMBEROFITEMSPERRESULT !=0){
 						loadNewItems(true);
 					}else{
 						if(hasNext()){
@@ -3077,7 +3076,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 					loadingFromResult = true;
 					tempBitmap=null;
-					tempBitmap = Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(result.get(resultPos)[2],25, false));
+					tempBitmap = Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(result.get(resultPos)[2],Blocket.RESULTPICTURECOMPRESS, false));
 					resultShow.add(1);
 					if(pb!=null){
 						pb.setProgress(pb.getProgress()+1);
@@ -3090,8 +3089,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 						// The next-page address is stored only when the page opened with status 1.
 						if(loadStatus==1){
-							String tmpNextPrev = gr.getNextPrevousString();
-							nextPrevoius = tmpNextPrev;
+							nextPrevoius = gr.getNextPrevousString();
 						}
 
 					}else if(LOADHTTP&&loadStatus!=3){
@@ -3115,7 +3113,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 									foundFirstItem = true;	
 									tmpResult.add(inputArray);
 									tempBitmap=null;
-									tempBitmap = Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(inputArray[2],25, false));
+									tempBitmap = Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(inputArray[2],Blocket.RESULTPICTURECOMPRESS, false));
 									result = tmpResult;
 									resultShow.add(1);
 									Log.d("LOADING", "Färdig");		
@@ -3128,7 +3126,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 							}else{
 								tmpResult.add(inputArray);
 								tempBitmap=null;
-								tempBitmap = Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(inputArray[2],25, false));
+								tempBitmap = Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(inputArray[2],Blocket.RESULTPICTURECOMPRESS, false));
 								result = tmpResult;
 								resultShow.add(1);
 								Log.d("LOADING", "Färdig");			
@@ -3288,9 +3286,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		@Override
 		public boolean onTouchEvent(MotionEvent ev) {
 
-			boolean result =  super.onTouchEvent(ev);
-
-			return result;
+			return super.onTouchEvent(ev);
 		}
 
 		@Override
@@ -3720,23 +3716,23 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 						// alone.
 						resultShow.set(i, 2);
 						try{
-							ImageView im = (ImageView) ((LinearLayout)((LinearLayout)layoutInner.get(i)).getChildAt(0)).getChildAt(0);
+							ImageView im = (ImageView) ((LinearLayout)layoutInner.get(i).getChildAt(0)).getChildAt(0);
 							im.setVisibility(GONE);
 
 							// getChildAt returns null when there is no second child, so the
 							// NullPointerException path adds a new spinner next to the image.
 							try{							
-								ProgressBar pb = (ProgressBar) ((LinearLayout)((LinearLayout)layoutInner.get(i)).getChildAt(0)).getChildAt(1);
+								ProgressBar pb = (ProgressBar) ((LinearLayout)layoutInner.get(i).getChildAt(0)).getChildAt(1);
 								pb.setVisibility(VISIBLE);
 							}catch(NullPointerException e){
 								ProgressBar	pb2 = new ProgressBar(getApplicationContext(),null,android.R.attr.progressBarStyle);
 								pb2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-								((ViewGroup) ((LinearLayout)layoutInner.get(i)).getChildAt(0)).addView(pb2);
+								((ViewGroup) layoutInner.get(i).getChildAt(0)).addView(pb2);
 							}
 						}catch(ClassCastException e){}
 					}
 				}catch(IndexOutOfBoundsException e){
-					Log.d("ShowResult.java", "INDEX OUT OF BOUNDS");
+					Log.d(TAG, "INDEX OUT OF BOUNDS");
 					continue;
 				}
 				k++;
@@ -3750,7 +3746,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 
 						resultShow.set(i, 3);
 						try{
-							ImageView im = (ImageView) ((LinearLayout)((LinearLayout)layoutInner.get(i)).getChildAt(0)).getChildAt(0);
+							ImageView im = (ImageView) ((LinearLayout)layoutInner.get(i).getChildAt(0)).getChildAt(0);
 							im.setImageDrawable(null);							
 						}catch(ClassCastException e){}
 					}
@@ -3767,11 +3763,11 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 					if(resultShow.get(i)!=3){
 						resultShow.set(i, 3);
 						try{
-							ImageView im = (ImageView) ((LinearLayout)((LinearLayout)layoutInner.get(i)).getChildAt(0)).getChildAt(0);
+							ImageView im = (ImageView) ((LinearLayout)layoutInner.get(i).getChildAt(0)).getChildAt(0);
 							im.setImageDrawable(null);	
 						}catch(ClassCastException e){
 						}catch(IndexOutOfBoundsException e){
-							Log.d("ShowResult.java", "INDEX OUT OF BOUNDS");
+							Log.d(TAG, "INDEX OUT OF BOUNDS");
 						}
 					}
 				}catch(IndexOutOfBoundsException e){
@@ -3792,7 +3788,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 						// the row again; a failed decode returns it to released.
 						resultShow.set(i, 1);
 
-						Bitmap bm = getRightSizeBitMap(Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(getIMGAddressFromID(i),25, false)));
+						Bitmap bm = getRightSizeBitMap(Base64EncodeDecode.base64toBitmap(Base64EncodeDecode.imageHttpToBase64Compress(getIMGAddressFromID(i),Blocket.RESULTPICTURECOMPRESS, false)));
 						if(bm!=null){
 
 							bmArray[k]=bm;
@@ -3803,7 +3799,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 					// k tracks the slot for row i, which is i minus from.
 					k++;
 				}catch(IndexOutOfBoundsException e){
-					Log.d("ShowResult.java", "INDEX OUT OF BOUNDS");
+					Log.d(TAG, "INDEX OUT OF BOUNDS");
 				}
 
 			}
@@ -3819,16 +3815,16 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				if(bmArray[k]!=null){
 					try{
 
-						ImageView im = (ImageView) ((LinearLayout)((LinearLayout)layoutInner.get(i)).getChildAt(0)).getChildAt(0);
+						ImageView im = (ImageView) ((LinearLayout)layoutInner.get(i).getChildAt(0)).getChildAt(0);
 						im.setImageBitmap(bmArray[k]);
 						im.setVisibility(VISIBLE);
 						Animation a2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.alpha);
 						a2.reset();
 						im.startAnimation(a2);
 						// The spinner added in setLoadingPic sits at index 1 of the image box.
-						ViewGroup a = ((ViewGroup) ((LinearLayout)layoutInner.get(i)).getChildAt(0));
+						ViewGroup imageBox = ((ViewGroup) layoutInner.get(i).getChildAt(0));
 						try{
-							a.removeViewAt(1);
+							imageBox.removeViewAt(1);
 						}catch(NullPointerException e){}
 					}catch(ClassCastException e){}
 					catch(IndexOutOfBoundsException e){
