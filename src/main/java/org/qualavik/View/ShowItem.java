@@ -371,10 +371,10 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 
 		// Kör bakgrundsprogram för laddning
 		if (al == null) {
-			new Loading().execute(new Context[0]);
+			new Loading().execute();
 		} else {
 			Loading initTask = new Loading();
-			initTask.execute(new Context[0]);
+			initTask.execute();
 		}
 
 	}
@@ -1385,7 +1385,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 		initTaskScroll.setLoadGi(true);
 		initTaskScroll.setHttpAddress(httpAddress);
 		initTaskScroll.setcheckForMissedItems(checkForMissedItems);
-		initTaskScroll.execute(new Context[0]);
+		initTaskScroll.execute();
 	}
 
 	private void loadNextPrevItem(boolean next){
@@ -1400,7 +1400,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 		item = result.get(resultPosHttp);
 		httpAddressInfo = getInfoParameters(resultPosHttp);
 		Loading initTask = new Loading();
-		initTask.execute(new Context[0]);
+		initTask.execute();
 	}
 
 	private void noMoreItems() {
@@ -1452,7 +1452,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 			if (resultPosSaved < sqlInOut.getSavedItemSize(0)-1) {
 				resultPosSaved++;
 				Loading initTask = new Loading();
-				initTask.execute(new Context[0]);
+				initTask.execute();
 				
 			} else {
 				toast = Toast.makeText(this, getString(R.string.toast_noMoreLoadedFavorites),		Toast.LENGTH_LONG);
@@ -1482,7 +1482,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 			if (resultPosSaved > 0) {
 				resultPosSaved--;
 				Loading initTask = new Loading();
-				initTask.execute(new Context[0]);
+				initTask.execute();
 
 			} else {
 				toast = Toast.makeText(this, getString(R.string.toast_noMoreLoadedFavorites),		Toast.LENGTH_LONG);
@@ -1842,13 +1842,13 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 			saveItemOffline();
 		}else{
 			SaveItem init_save = new SaveItem();
-			init_save.execute(new Context[0]);
+			init_save.execute();
 		}
 	}
 
 	private void saveItemOffline(){
 		SaveItemOffline init_save = new SaveItemOffline();
-		init_save.execute(new Context[0]);
+		init_save.execute();
 	}
 
 	private void changeSaveDeleteButton() {
@@ -1916,7 +1916,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 	private void newTry(){
 		// Reruns Loading with the current item and positions unchanged.
 		Loading initTask = new Loading();
-		initTask.execute(new Context[0]);
+		initTask.execute();
 	}
 
 	private void networkProblem() {
@@ -2403,7 +2403,7 @@ public class ShowItem extends Activity implements View.OnClickListener, View.OnT
 				initNew.setcheckForMissedItems(checkForMissedItems);
 				initNew.setloadingFirstItem(loadingFirstItem);
 
-				initNew.execute(new Context[0]);
+				initNew.execute();
 				
 			}else {
 				// In check mode, finding no new row at all tells the user there are no more items;

@@ -1865,7 +1865,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		if(itemTemp==null){
 			SaveItem initSave = new SaveItem();
 			initSave.setid(id);
-			initSave.execute(new Context[0]);
+			initSave.execute();
 		}else{
 			//print error
 			showToastSave(false,id);
@@ -1970,7 +1970,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				manyItems = true;
 			}
 			_initNewMonitor.setIdAndValue(id,value,duration,manyItems);
-			_initNewMonitor.execute(new Context[0]);
+			_initNewMonitor.execute();
 		}
 	}
 
@@ -2037,7 +2037,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		LoadingScroll _initTaskScroll = new LoadingScroll();
 		_initTaskScroll.setLoadGi(true);
 		_initTaskScroll.setcheckForMissedItems(checkForMissedItems);
-		_initTaskScroll.execute(new Context[0]);
+		_initTaskScroll.execute();
 	}
 
 	/**
@@ -2704,7 +2704,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 						}
 						LoadingScroll _initNew = new LoadingScroll();
 						_initNew.setLoadGi(false);
-						_initNew.execute(new Context[0]);	
+						_initNew.execute();	
 					}else{
 						if(pb!=null){
 							pb.setVisibility(GONE);
@@ -2839,7 +2839,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 				id++;
 				SetNewMonitor _initNewMonitor = new SetNewMonitor();
 				_initNewMonitor.setIdAndValue(id,value,duration,manyItems,loadFailed);
-				_initNewMonitor.execute(new Context[0]);
+				_initNewMonitor.execute();
 			}else{
 				if(manyItems){
 					buildMenuLoadMonitor(false);
@@ -2966,7 +2966,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 					LASTPOS = pos;
 					LoadingIMG _initNew = new LoadingIMG();
 					_initNew.setFromTo(pos);
-					_initNew.execute(new Context[0]);
+					_initNew.execute();
 				}
 			}
 
@@ -3203,7 +3203,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 						_initNew.setcheckForMissedItems(checkForMissedItems);
 						_initNew.setFoundFirstItem(foundFirstItem);
 						_initNew.setLoadingFromResult(loadingFromResult);
-						_initNew.execute(new Context[0]);
+						_initNew.execute();
 					}else{
 						if(pb!=null){
 							pb.setVisibility(GONE);
@@ -3230,7 +3230,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 						_initNew.setcheckForMissedItems(checkForMissedItems);
 						_initNew.setFoundFirstItem(foundFirstItem);
 						_initNew.setLoadingFromResult(loadingFromResult);
-						_initNew.execute(new Context[0]);	
+						_initNew.execute();	
 
 					}else if(!foundFirstItem&&checkForMissedItems){
 						//loading new items
@@ -3311,7 +3311,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) 
 			{
 				OnScrollEvent _initNew = new OnScrollEvent();
-				_initNew.execute(new Context[0]);
+				_initNew.execute();
 				return true;
 			}
 
@@ -3398,7 +3398,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		public void run() {
 
 			OnScrollEvent _initNew = new OnScrollEvent();
-			_initNew.execute(new Context[0]);	
+			_initNew.execute();	
 
 			long start = SystemClock.uptimeMillis();
 
@@ -3480,7 +3480,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 			
 			LoadingScroll _initNew = new LoadingScroll();
 			_initNew.setLoadGi(false);
-			_initNew.execute(new Context[0]);	
+			_initNew.execute();	
 		}
 	}
 
@@ -3539,7 +3539,7 @@ public class ShowResult extends Activity implements View.OnClickListener, View.O
 		resetGUI();
 
 		Loading _init = new Loading();
-		_init.execute(new Context[0]);	
+		_init.execute();	
 
 	}
 

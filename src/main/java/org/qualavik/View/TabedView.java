@@ -70,8 +70,8 @@ public class TabedView extends TabActivity implements MobclixAdViewListener, Vie
 
 		// SHOW CHANGELOG DIALOG + CHECK FOR LATEST VERSION.
 		LoadMessages loadMessages = new LoadMessages();
-		// The new Context[0] argument is not used; doInBackground uses the application context.
-		loadMessages.execute(new Context[0]);
+		// No argument is passed; doInBackground uses the application context.
+		loadMessages.execute();
 	}
 
 	@Override
